@@ -1,0 +1,9 @@
+package com.mt.energyprofiler;
+
+public final class R {
+
+    private R() {
+        //no instance
+    }
+
+}

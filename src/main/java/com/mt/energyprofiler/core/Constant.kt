@@ -1,0 +1,8 @@
+package com.mt.energyprofiler.core
+
+object Constant {
+    /**
+     * Profiler-wide tag string.
+     */
+    const val TAG = "EnergyProfiler"
+}

@@ -1,0 +1,50 @@
+package com.mt.energyprofiler.core
+
+import org.json.JSONObject
+
+data class Data(
+        val start: Double,
+        var stop: Double,
+        var peak: Double,
+        var avg: Double,
+        var total: Double
+) {
+
+    /**
+     * Samples counted via count(), which updateData never increments itself.
+     */
+    var i: Int = 0
+
+    var array: MutableList<Double>? = null
+
+    fun count() {
+        i++
+    }
+
+    fun put2Array(value: Double) {
+        if (array == null) {
+            array = mutableListOf()
+        }
+        array!!.add(value)
+    }
+
+    fun updateData(value: Double) {
+        stop = value
+        if (value > peak) peak = value
+        total += value
+    }
+
+    fun finish(): JSONObject {
+        // Example: total 30 over i 3 gives avg 10. With no samples, avg is 0.
+        avg = if (i != 0) total / i else 0.0
+        val json = JSONObject()
+        json.put("start", start)
+        json.put("stop", stop)
+        json.put("peak", peak)
+        json.put("avg", avg)
+        if (array != null && array!!.size > 0) {
+            json.put("array", array)
+        }
+        return json
+    }
+}

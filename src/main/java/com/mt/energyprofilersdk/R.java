@@ -1,0 +1,9 @@
+package com.mt.energyprofilersdk;
+
+public final class R {
+
+    private R() {
+        //no instance
+    }
+
+}

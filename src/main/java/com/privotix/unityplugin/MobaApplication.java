@@ -1,0 +1,49 @@
+package com.privotix.unityplugin;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+import com.privotix.qksdk.QKSDKGameActivityEventListener;
+import com.quicksdk.QuickSdkApplication;
+
+public class MobaApplication extends QuickSdkApplication{
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		
+		com.weltara.sdk.Utile.checkAppReplacingState(this, true);
+		
+		// Checked on both create and resume, so returning to the activity restores landscape.
+		this.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter(){
+			@Override
+			public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {
+				RequestedOrientation(paramActivity);
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+				RequestedOrientation(activity);
+			}
+		});
+
+		//QkSDKGameEventListener
+		MobaGameUnityActivity.AddGameActivityEventListener(new QKSDKGameActivityEventListener());
+	}
+	
+	protected void RequestedOrientation(Activity activity){
+		try{
+			if(activity instanceof MobaGameUnityActivity ||
+				activity instanceof MobaGameMainActivityWithExtractor){
+				int ori = activity.getRequestedOrientation();
+				// Only set when it differs, to avoid repeated orientation requests.
+				if(ori != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
+					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+				}
+			}
+		}catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.privotix.unityplugin.commonhttp;
+
+public final class R {
+
+  private R() {}
+}

@@ -1,0 +1,8 @@
+package com.privotix.unityplugin.multinetwork;
+
+public final class R {
+
+    private R() {
+    }
+
+}
