@@ -1,7 +1,8 @@
 /*
  * Stand-in for QuickSDK's Sdk singleton (QuickSDK, a sign-in and billing service, is absent here).
- * showPrivace asks the player with a plain dialog and answers through the BaseCallBack; the
- * lifecycle calls it is handed are recorded in `calls`.
+ * init succeeds with a product code and key and answers through the InitNotifier; exit answers
+ * through the ExitNotifier. showPrivace asks the player with a plain dialog and answers through the
+ * BaseCallBack; the lifecycle calls it is handed are recorded in `calls`.
  */
 package com.quicksdk;
 
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+
+import com.quicksdk.notifier.ExitNotifier;
+import com.quicksdk.notifier.InitNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +23,30 @@ public class Sdk {
     /** Each lifecycle call as "name:ActivityClass" (or "onNewIntent:action"), oldest first. */
     public final List<String> calls = new ArrayList<String>();
 
+    private boolean initialized;
+
     public static Sdk getInstance() {
         return INSTANCE;
+    }
+
+    public void init(Activity activity, String productCode, String productKey) {
+        initialized = productCode != null && !productCode.isEmpty() && productKey != null && !productKey.isEmpty();
+        InitNotifier notifier = QuickSDK.getInstance().initNotifier;
+        if (notifier == null) return;
+        if (initialized) {
+            notifier.onSuccess();
+        } else {
+            notifier.onFailed("product code or key missing", "");
+        }
+    }
+
+    boolean isInitialized() {
+        return initialized;
+    }
+
+    public void exit(Activity activity) {
+        ExitNotifier notifier = QuickSDK.getInstance().exitNotifier;
+        if (notifier != null) notifier.onSuccess();
     }
 
     public void showPrivace(Activity activity, final BaseCallBack callBack) {

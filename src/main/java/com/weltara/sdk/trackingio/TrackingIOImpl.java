@@ -3,7 +3,7 @@ package com.weltara.sdk.trackingio;
 import android.app.Activity;
 import android.util.Log;
 
-import com.privotix.unityplugin.Utils;
+import com.privotix.unityplugin.AndroidUtile;
 import com.reyun.tracking.sdk.InitParameters;
 import com.reyun.tracking.sdk.Tracking;
 
@@ -55,10 +55,10 @@ public class TrackingIOImpl {
             // Parsing is sequential: if startupParams fails, an installParams map already parsed
             // is still used.
             if (installParams != null && installParams.length() != 0) {
-                installParamsMap = Utils.jsonToMap(new JSONObject(installParams));
+                installParamsMap = AndroidUtile.jsonToMap(new JSONObject(installParams));
             }
             if (startupParams != null && startupParams.length() != 0) {
-                startupParamsMap = Utils.jsonToMap(new JSONObject(startupParams));
+                startupParamsMap = AndroidUtile.jsonToMap(new JSONObject(startupParams));
             }
         } catch (Throwable tr) {
             // malformed params are ignored; empty maps are used instead

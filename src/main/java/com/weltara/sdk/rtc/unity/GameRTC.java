@@ -302,7 +302,7 @@ public class GameRTC {
 	 * "{\"roomId\":\"r1\"}".
 	 */
 	private void sendUnityMessage(String methodName, String params) {
-		Map<String, Object> arg = new HashMap<>();
+		HashMap<String, Object> arg = new HashMap<>();
 		arg.put("result", methodName);
 		arg.put("data", params);
 		UnityBridge.sendMessage(mCallbackGameObject, mCallbackMethod, arg);
