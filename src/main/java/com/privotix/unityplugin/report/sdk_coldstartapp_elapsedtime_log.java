@@ -513,11 +513,13 @@ public class sdk_coldstartapp_elapsedtime_log {
 					}
 					// 多次尝试后仍未获取到总磁盘空间，不记录结果
 					if (totalSpace <= 0) {
+						latch.countDown();
 						return;
 					}
 					_diskSpaceInfo.mGetInfo = true;
 					_diskSpaceInfo.mFreeDiskspace = freeSpace;
 					_diskSpaceInfo.mTotalDiskspace = totalSpace;
+					latch.countDown();
                 }
             });
             try {
