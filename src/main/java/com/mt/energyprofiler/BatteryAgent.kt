@@ -153,7 +153,7 @@ internal class BatteryAgent : IAgent, SensorEventListener {
         unregisterSensorTemp()
     }
 
-    override fun getCacheData(cache: ArrayMap<String, Double>?) {
+    override fun getCacheData(cache: ArrayMap<String, Double>) {
         cache?.apply {
             val current = this["current"] ?: 0.0
             val voltage = this["voltage"] ?: 0.0

@@ -8,7 +8,7 @@ abstract class PerfSight : IPerfSight {
     companion object {
         @JvmStatic
         fun instance(): PerfSight {
-            return PerfSightImpl.getInstance() as PerfSight
+            return PerfSightImpl.instance
         }
     }
 

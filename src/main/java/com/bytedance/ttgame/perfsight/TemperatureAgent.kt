@@ -6,9 +6,9 @@ import android.os.BatteryManager
 import android.os.Build
 import android.os.SystemClock
 import android.util.ArrayMap
-import com.bytedance.ttgame.perfsight.adapter.IAgent
-import com.bytedance.ttgame.perfsight.core.ContextProvider
-import com.bytedance.ttgame.perfsight.core.Logger
+import com.mt.energyprofiler.adapter.IAgent
+import com.mt.energyprofiler.core.ContextProvider
+import com.mt.energyprofiler.core.Logger
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -238,6 +238,7 @@ class TemperatureAgent : IAgent {
             if (cpuDataInvalid) {
                 for (tempPath in cpuOtherPaths) {
                     val file = File(tempPath)
+                    if (!file.canRead()) continue
                     fileReader = FileReader(file)
                     reader = BufferedReader(fileReader)
                     val temp = reader.readLine()

@@ -14,7 +14,7 @@ interface IAgent {
      */
     fun onStop(cost: Long)
 
-    fun sampleData(interval: Int): ArrayMap<String, Double>
+    fun sampleData(interval: Int): ArrayMap<String, Double>?
 
     fun getCacheData(cache: ArrayMap<String, Double>)
 

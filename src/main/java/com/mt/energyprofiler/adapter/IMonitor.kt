@@ -7,7 +7,7 @@ interface IMonitor {
     /**
      * Extra parameters collected just before upload, kept apart from data.
      */
-    fun getParamsBeforeUpload(): JSONObject
+    fun getParamsBeforeUpload(): JSONObject?
 
     fun upload(header: JSONObject, data: JSONObject)
 }

@@ -90,7 +90,7 @@ object ConfigStore {
                 }
                 // Every configured agent name must appear under "agent", or the cast throws and
                 // update returns false.
-                val agentNames = PerfSightImpl.instance.config?.agents?.keys
+                val agentNames = PerfSightImpl.instance.getConfig()?.agents?.keys
                 agentNames?.forEach {
                     agents!![it] = agent.opt(it) as JSONObject
                 }

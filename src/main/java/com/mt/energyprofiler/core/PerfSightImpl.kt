@@ -127,7 +127,7 @@ class PerfSightImpl private constructor() : PerfSight() {
         }
     }
 
-    override fun start(scene: String, tags: String) {
+    override fun start(scene: String, tags: String?) {
         // Empty tags fall back to the plain start, so no "_start_tags" bundle is sent.
         if (TextUtils.isEmpty(tags)) {
             start(scene)
@@ -168,7 +168,7 @@ class PerfSightImpl private constructor() : PerfSight() {
         loop?.quitSafely()
     }
 
-    override fun updateHeader(header: JSONObject?) {
+    override fun updateHeader(header: JSONObject) {
         if (checkQuit()) return
         loop?.handler?.obtainMessage()?.run {
             what = 4
@@ -215,7 +215,7 @@ class PerfSightImpl private constructor() : PerfSight() {
             //重复开启相同的scene
             return
         }
-        val scenes = ConfigStore.getScenes()
+        val scenes = ConfigStore.scenes
         val samples = scenes?.get(name)
         val t1 = SystemClock.uptimeMillis()
         if (samples != null) {
@@ -313,7 +313,7 @@ class PerfSightImpl private constructor() : PerfSight() {
         // cannot force 0 over a non-zero global value.
         if (interval == 0) {
             //如果场景里没有这个配置，到全局配置的对应agent中取一下
-            interval = ConfigStore.getAgents()?.get(agent)?.optInt(property) ?: 0
+            interval = ConfigStore.agents?.get(agent)?.optInt(property) ?: 0
         }
         return interval
     }
@@ -391,7 +391,7 @@ class PerfSightImpl private constructor() : PerfSight() {
         val finalResult = msg.obj as JSONObject
         // Without a monitor the result is dropped.
         config?.monitor?.let { monitor ->
-            monitor.paramsBeforeUpload?.let { addons ->
+            monitor.getParamsBeforeUpload()?.let { addons ->
                 val newParams = finalResult.optJSONObject("params") ?: JSONObject().apply {
                     finalResult.put("params", this)
                 }

@@ -36,7 +36,7 @@ class Scene(
             }
             // Each agent entry holds the interval, each energy's finish(), then the beforeUpload()
             // values, which override earlier keys.
-            o.put(it.name, temp)
+            o.put(it.getName(), temp)
         }
 
 

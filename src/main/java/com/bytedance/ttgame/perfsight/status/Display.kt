@@ -3,8 +3,8 @@ package com.bytedance.ttgame.perfsight.status
 import android.content.Context
 import android.hardware.display.DisplayManager
 import android.os.Build
-import com.bytedance.ttgame.perfsight.core.ContextProvider
-import com.bytedance.ttgame.perfsight.core.Logger
+import com.mt.energyprofiler.core.ContextProvider
+import com.mt.energyprofiler.core.Logger
 
 /**
  * Holds the last known refresh rate, initialised on first access to this object and updated by a

@@ -1,0 +1,75 @@
+package com.bytedance.ttgame.perfsight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Printer;
+
+import com.bytedance.ttgame.perfsight.status.Display;
+import com.mt.energyprofiler.PerfSightConfig;
+import com.mt.energyprofiler.adapter.IAgent;
+import com.tencent.bugly.proguard.LooperMonitorPrinter;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PerfSightToolsTest {
+
+    @Test
+    public void temperatureDisplayAndLooperPrinterAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 325));
+        PerfSightConfig config = new PerfSightConfig.Builder().appId("app-1").deviceId("device-1")
+                .agent("temperature", TemperatureAgent.class).context(app).build();
+        IAgent agent = config.getAgents().get("temperature").newInstance();
+        agent.onStart();
+        assertEquals(32.5, agent.sampleData(1000).get("battery"), 0);
+
+        System.setProperty("robolectric.createActivityContexts", "true");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        System.clearProperty("robolectric.createActivityContexts");
+        UnityPlayer.currentActivity = activity;
+        assertEquals(activity.getDisplay().getRefreshRate(), Display.INSTANCE.getRefreshRate(), 0);
+
+        // Bugly's part: it puts the printer on a looper, in front of the one already there.
+        List<String> earlier = new ArrayList<>();
+        List<String> dispatched = new ArrayList<>();
+        HandlerThread thread = new HandlerThread("monitored");
+        thread.start();
+        thread.getLooper().setMessageLogging(new LooperMonitorPrinter(earlier::add, new LooperMonitorPrinter.LooperDispatch() {
+            @Override
+            public boolean accept(Printer printer) {
+                return true;
+            }
+
+            @Override
+            public void dispatchMessage(boolean isStart, String msg) {
+                dispatched.add(isStart ? "start" : "finish");
+            }
+        }));
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(thread.getLooper()).post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        thread.quitSafely();
+        thread.join();
+        assertEquals("start", dispatched.get(0));
+        assertEquals("finish", dispatched.get(1));
+        assertEquals(2, earlier.size());
+    }
+}
