@@ -14,6 +14,7 @@ import android.os.PowerManager;
 
 import com.mt.energyprofiler.core.MessageLoop;
 import com.mt.energyprofiler.core.PerfSightImpl;
+import com.privotix.unityplugin.ActivityInstanceManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -41,6 +42,7 @@ public class EnergyProfilerSDKTest {
         UnityPlayer.messages.clear();
         // An activity context of its own, so that the activity has a display as on a device.
         System.setProperty("robolectric.createActivityContexts", "true");
+        ActivityInstanceManager.SetupEnvironment(null);
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
         System.clearProperty("robolectric.createActivityContexts");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)

@@ -14,6 +14,7 @@ import android.util.Printer;
 import com.bytedance.ttgame.perfsight.status.Display;
 import com.mt.energyprofiler.PerfSightConfig;
 import com.mt.energyprofiler.adapter.IAgent;
+import com.privotix.unityplugin.ActivityInstanceManager;
 import com.tencent.bugly.proguard.LooperMonitorPrinter;
 import com.unity3d.player.UnityPlayer;
 
@@ -37,6 +38,8 @@ public class PerfSightToolsTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 325));
         PerfSightConfig config = new PerfSightConfig.Builder().appId("app-1").deviceId("device-1")
                 .agent("temperature", TemperatureAgent.class).context(app).build();
+        // PerfSightImpl starts once a process and EnergyProfilerSDKTest holds it: this does its
+        // startScene's part, an agent made from the class the config registers.
         IAgent agent = config.getAgents().get("temperature").newInstance();
         agent.onStart();
         assertEquals(32.5, agent.sampleData(1000).get("battery"), 0);
@@ -44,6 +47,7 @@ public class PerfSightToolsTest {
         System.setProperty("robolectric.createActivityContexts", "true");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         System.clearProperty("robolectric.createActivityContexts");
+        ActivityInstanceManager.SetupEnvironment(null);
         UnityPlayer.currentActivity = activity;
         assertEquals(activity.getDisplay().getRefreshRate(), Display.INSTANCE.getRefreshRate(), 0);
 
