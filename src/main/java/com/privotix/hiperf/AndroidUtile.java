@@ -11,6 +11,8 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.privotix.unityplugin.Utile;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
@@ -61,7 +63,7 @@ public class AndroidUtile {
      */
     public static String GetCPU(Activity activity)
     {
-        return Utile.GetCPU();
+        return com.privotix.unityplugin.AndroidUtile.GetCPU();
     }
 
     /**
@@ -70,7 +72,7 @@ public class AndroidUtile {
      */
     public static String GetABI(Activity activity)
     {
-        return Utile.getABI();
+        return com.privotix.unityplugin.AndroidUtile.GetABI();
     }
 
     /**
@@ -354,7 +356,7 @@ public class AndroidUtile {
      * @return M 内存空间.
      */
     public static long GetFreeMemory(Activity activity) {
-        ActivityManager.MemoryInfo info = Utile.GetMemoryInfo(activity);
+        ActivityManager.MemoryInfo info = com.privotix.unityplugin.AndroidUtile.GetMemoryInfo(activity);
         // 9.536743e-7 is about 1/1048576, which converts bytes to MiB: 2147483648 bytes becomes
         // 2048.
         long ava = Math.round( info.availMem * (9.536743e-7f));
@@ -372,7 +374,7 @@ public class AndroidUtile {
         // so the cache stays 0 and memory info is fetched again on each call.
         if (mTotalMemory <= 0) {
 
-            ActivityManager.MemoryInfo info = Utile.GetMemoryInfo(activity);
+            ActivityManager.MemoryInfo info = com.privotix.unityplugin.AndroidUtile.GetMemoryInfo(activity);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mTotalMemory = Math.round(info.totalMem * (9.536743e-7f));

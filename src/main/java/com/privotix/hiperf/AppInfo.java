@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.Xml;
 
+import com.privotix.unityplugin.Utile;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -2,6 +2,7 @@ package com.privotix.unityplugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -149,6 +150,14 @@ public class MobaGameUnityActivity extends Activity {
         dispatch("onRequestPermissionsResult", new ListenerCall() {
             public void call(GameActivityEventListener l) { l.onRequestPermissionsResult(MobaGameUnityActivity.this, requestCode, permissions, grantResults); }
         });
+    }
+
+    // The manifest's configChanges bring screen size, layout and ui mode changes here; Unity hears
+    // of them through the receiver that AndroidUtile.SetConfigurationChangedeReceiver names.
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        AndroidUtile.onConfigurationChanged(newConfig.toString());
     }
 
     /**

@@ -440,7 +440,9 @@ public class CPUTools
                 }
 
                 Stat s = new Stat();
-                String[] strs = line.split(" ");
+                // The total line has two spaces after "cpu" and the per-core lines one: both are
+                // brought to two, so each line's fields start at index 2.
+                String[] strs = line.replaceFirst(" +", "  ").split(" ");
                 try
                 {
                     s.usertime = Long.parseLong(strs[2]);

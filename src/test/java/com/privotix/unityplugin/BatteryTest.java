@@ -1,0 +1,63 @@
+package com.privotix.unityplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** B4: battery facts, and the JSON that Unity gets on each battery change. */
+@RunWith(RobolectricTestRunner.class)
+public class BatteryTest {
+
+    private static Intent battery(int level, int status) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4123);
+    }
+
+    @Test
+    public void batteryIsReadAndChangesGoToUnity() throws Exception {
+        UnityPlayer.messages.clear();
+        Activity activity = Robolectric.setupActivity(MobaGameUnityActivity.class);
+        activity.sendStickyBroadcast(battery(80, BatteryManager.BATTERY_STATUS_CHARGING));
+        assertEquals(80, AndroidUtile.GetBatteryLevel(activity));
+        assertEquals(31.5f, AndroidUtile.GetBatteryTemp(activity), 0.001f);
+        assertTrue(AndroidUtile.GetBatteryChargingState(activity));
+        assertEquals("Charging", AndroidUtile.GetBatteryState(activity));
+
+        // A listener without a name is not registered.
+        AndroidUtile.OnRegiesterBatteryInfoReceiver(activity, "");
+        AndroidUtile.OnRegiesterBatteryInfoReceiver(activity, "Battery");
+        activity.sendStickyBroadcast(battery(79, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+        assertEquals("Battery", last[0]);
+        assertEquals("OnReceiveBatteryInfo", last[1]);
+        JSONObject json = new JSONObject(last[2]);
+        assertEquals("79", json.getString("level"));
+        assertEquals("31.5", json.getString("temperature"));
+
+        AndroidUtile.UnRegisterBatteryInfoReceiver(activity, "Battery");
+        int sent = UnityPlayer.messages.size();
+        activity.sendStickyBroadcast(battery(78, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent, UnityPlayer.messages.size());
+        assertFalse(AndroidUtile.GetBatteryChargingState(activity));
+    }
+}
