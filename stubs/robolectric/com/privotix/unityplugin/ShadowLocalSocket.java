@@ -17,15 +17,16 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the device's AF_UNIX sockets behind android.net.LocalSocket (native code the JVM
- * lacks): a socket name becomes a Unix domain socket file of that name in the temp directory.
+ * lacks): a socket name becomes a Unix domain socket file in the temp directory.
  */
 @Implements(LocalSocket.class)
 public class ShadowLocalSocket {
     SocketChannel channel;
     private boolean closed;
 
+    // Named after this JVM too, so that test runs side by side on one machine keep apart.
     static Path path(String name) {
-        return Paths.get(System.getProperty("java.io.tmpdir"), "localsocket-" + name);
+        return Paths.get(System.getProperty("java.io.tmpdir"), "localsocket-" + ProcessHandle.current().pid() + "-" + name);
     }
 
     @Implementation
