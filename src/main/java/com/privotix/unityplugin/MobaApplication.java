@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.privotix.qksdk.QKSDKGameActivityEventListener;
+import com.privotix.unityplugin.login.LogicDataProvider;
 import com.quicksdk.QuickSdkApplication;
 
 public class MobaApplication extends QuickSdkApplication{
@@ -27,6 +28,9 @@ public class MobaApplication extends QuickSdkApplication{
 				RequestedOrientation(activity);
 			}
 		});
+
+		// Tells the login popups whether the app is in the foreground.
+		this.registerActivityLifecycleCallbacks(LogicDataProvider.getProvider());
 
 		//QkSDKGameEventListener
 		MobaGameUnityActivity.AddGameActivityEventListener(new QKSDKGameActivityEventListener());

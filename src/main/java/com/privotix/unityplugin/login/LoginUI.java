@@ -740,7 +740,8 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
         int childCount = contentView.getChildCount();
         boolean find = false;
         for (int i = 0; i < childCount; ++i) {
-            if (contentView.getChildAt(i).getId() != R.id.loginUI) {
+            // loginUI sits inside the fragment's root view, the child of contentView that holds it
+            if (contentView.getChildAt(i).findViewById(R.id.loginUI) == null) {
                 continue;
             }
 
