@@ -28,24 +28,9 @@ import okio.BufferedSink;
  * stream and the response is written to its output stream on an OkHttp thread. A failure still
  * reaches onResult, with code -1 and the error as the message.
  */
-final class MyOkHttpWebRequest implements IWebRequest {
+final class MyOkHttpWebRequest extends WebRequestBase {
     private static final String TAG = "MLSDK-MyOkHttpWebRequest";
 
-    private String mTag = null;
-    private String mUrl = "";
-    private boolean mLoggable = false;
-    private int mBufferSize = 8192;
-    private String mMethod = "GET";
-    private boolean mUseCaches = true;
-    private boolean mFollowRedirects = true;
-    private String mContentType = null;
-    private long mContentLength = -1;
-    private Headers.Builder mHeaders = new Headers.Builder();
-    private int mConnectTimeoutMS = 10000;
-    private int mReadTimeoutMS = 10000;
-    private int mWriteTimeoutMS = 10000;
-
-    private volatile IAsyncCallback mCallback = null;
     private Call mCall = null;
 
     MyOkHttpWebRequest(String url) {
@@ -53,64 +38,7 @@ final class MyOkHttpWebRequest implements IWebRequest {
     }
 
     MyOkHttpWebRequest(String tag, String url) {
-        mTag = tag;
-        mUrl = url;
-    }
-
-    @Override
-    public void setLoggable(boolean loggable) {
-        mLoggable = loggable;
-    }
-
-    @Override
-    public void setBufferSize(int bufferSize) {
-        if (bufferSize > 0)
-            mBufferSize = bufferSize;
-    }
-
-    @Override
-    public void setMethod(String method) {
-        mMethod = method;
-    }
-
-    @Override
-    public void setUseCaches(boolean useCaches) {
-        mUseCaches = useCaches;
-    }
-
-    @Override
-    public void setInstanceFollowRedirects(boolean followRedirects) {
-        mFollowRedirects = followRedirects;
-    }
-
-    @Override
-    public void setContentType(String type) {
-        mContentType = type;
-    }
-
-    @Override
-    public void setContentLengthLong(long length) {
-        mContentLength = length;
-    }
-
-    @Override
-    public void addHeader(String key, String value) {
-        mHeaders.add(key, value);
-    }
-
-    @Override
-    public void setConnectTimeoutMS(int timeout) {
-        mConnectTimeoutMS = timeout;
-    }
-
-    @Override
-    public void setReadTimeoutMS(int timeout) {
-        mReadTimeoutMS = timeout;
-    }
-
-    @Override
-    public void setWriteTimeoutMS(int timeout) {
-        mWriteTimeoutMS = timeout;
+        super(tag, url);
     }
 
     @Override
@@ -125,9 +53,8 @@ final class MyOkHttpWebRequest implements IWebRequest {
                     .writeTimeout(mWriteTimeoutMS, TimeUnit.MILLISECONDS)
                     .build();
 
-            // GET and HEAD carry no body; every other method sends what the callback supplies.
             RequestBody body = null;
-            if (!mMethod.equalsIgnoreCase("GET") && !mMethod.equalsIgnoreCase("HEAD")) {
+            if (hasBody()) {
                 body = new RequestBody() {
                     @Override
                     public MediaType contentType() {
@@ -148,19 +75,18 @@ final class MyOkHttpWebRequest implements IWebRequest {
                     public void writeTo(BufferedSink sink) throws IOException {
                         IAsyncCallback cb = mCallback;
                         InputStream in = (cb == null) ? null : cb.getInputStream();
-                        if (in == null)
-                            return;
-                        byte[] buffer = new byte[mBufferSize];
-                        int read;
-                        while ((read = in.read(buffer)) != -1)
-                            sink.write(buffer, 0, read);
+                        if (in != null)
+                            copy(in, sink.outputStream());
                     }
                 };
             }
 
+            Headers.Builder headers = new Headers.Builder();
+            for (String[] header : mHeaders)
+                headers.add(header[0], header[1]);
             Request.Builder builder = new Request.Builder()
                     .url(mUrl)
-                    .headers(mHeaders.build())
+                    .headers(headers.build())
                     .method(mMethod, body);
             if (!mUseCaches)
                 builder.cacheControl(CacheControl.FORCE_NETWORK);
@@ -190,11 +116,7 @@ final class MyOkHttpWebRequest implements IWebRequest {
                         OutputStream out = (cb == null || responseBody == null) ? null
                                 : cb.getOutputStream((int) responseBody.contentLength());
                         if (out != null) {
-                            InputStream in = responseBody.byteStream();
-                            byte[] buffer = new byte[mBufferSize];
-                            int read;
-                            while ((read = in.read(buffer)) != -1)
-                                out.write(buffer, 0, read);
+                            copy(responseBody.byteStream(), out);
                             out.close();
                         }
 
@@ -220,14 +142,7 @@ final class MyOkHttpWebRequest implements IWebRequest {
         IAsyncCallback cb = mCallback;
         if (cb == null)
             return;
-        HttpWebResponse webResponse = new HttpWebResponse(mTag, mUrl);
-        webResponse.setMessage(e.toString());
-        cb.onResult(webResponse);
-    }
-
-    @Override
-    public void end() {
-        mCallback = null;
+        cb.onResult(failure(e));
     }
 
     @Override
