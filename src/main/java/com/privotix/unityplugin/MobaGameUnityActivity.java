@@ -2,7 +2,9 @@ package com.privotix.unityplugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -28,6 +30,10 @@ public class MobaGameUnityActivity extends Activity {
 
     protected UnityPlayer mUnityPlayer;
 
+    // Registered while the activity lives, so the flags and Unity's callbacks in this process hear
+    // of connectivity changes.
+    private NetworkStateReceiver mNetworkStateReceiver;
+
     public static void AddGameActivityEventListener(GameActivityEventListener listener) {
         if (listener != null && !mGameActivityEventListeners.contains(listener)) {
             mGameActivityEventListeners.add(listener);
@@ -52,6 +58,13 @@ public class MobaGameUnityActivity extends Activity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
+        try {
+            // This process's crash reporting, as the main activity starts it for its own.
+            CrashSDKManager.getInstance().init(getApplication(), getClass().getCanonicalName(), true, AppInfo.getChannel(), AppInfo.getClientVersion());
+        } catch (Throwable e) {
+            Log.e(TAG, "onCreate, init crash SDK, Throwable: " + e.toString());
+        }
+
         super.onCreate(savedInstanceState);
 
         // The link is read before the tag, since reading the tag consumes the intent's extras.
@@ -61,6 +74,10 @@ public class MobaGameUnityActivity extends Activity {
         if (checkKill("onCreate")) {
             return;
         }
+
+        AppInfo.InitActivity(this, true);
+        mNetworkStateReceiver = new NetworkStateReceiver();
+        registerReceiver(mNetworkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
@@ -127,6 +144,10 @@ public class MobaGameUnityActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mNetworkStateReceiver != null) {
+            unregisterReceiver(mNetworkStateReceiver);
+            mNetworkStateReceiver = null;
+        }
         super.onDestroy();
         dispatch("onDestroy", new ListenerCall() {
             public void call(GameActivityEventListener l) { l.onDestroy(MobaGameUnityActivity.this); }

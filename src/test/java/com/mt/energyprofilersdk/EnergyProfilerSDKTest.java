@@ -40,11 +40,8 @@ public class EnergyProfilerSDKTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         UnityPlayer.messages.clear();
-        // An activity context of its own, so that the activity has a display as on a device.
-        System.setProperty("robolectric.createActivityContexts", "true");
         ActivityInstanceManager.SetupEnvironment(null);
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        System.clearProperty("robolectric.createActivityContexts");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)

@@ -41,6 +41,8 @@ public class DeviceFactsTest {
         assertEquals(11711711, AndroidUtile.GetAPKVersionCode(activity));
         assertEquals(35, AndroidUtile.GetAndroidVersionCode());
         assertEquals("JPY", AndroidUtile.getCurrencyCode("JP"));
+        // The game activity's own display, with no setting of the test's.
+        assertEquals("60", AndroidUtile.GetDeviceSupportRefreshRate(activity));
 
         ShadowBuild.setBrand("generic");
         assertTrue(AndroidUtile.CheckEmulator());

@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.ViewGroup;
 
+import com.privotix.unityplugin.crash.BuglySDK;
 import com.quicksdk.Sdk;
+import com.tencent.bugly.library.Bugly;
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
@@ -82,6 +84,26 @@ public class GameActivityTest {
         String[] sent = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
         assertEquals("PermissionManagerPlugin", sent[0]);
         assertEquals("RequestSuccess", sent[1]);
+    }
+
+    @Test
+    public void theGameProcessStartsItsOwnCrashReportingAndAppInfo() {
+        // A fresh game process: Bugly not started, no app UUID read.
+        ReflectionHelpers.setStaticField(BuglySDK.class, "mainHandler", null);
+        ReflectionHelpers.setStaticField(AppInfo.class, "mAppUUID", "");
+        Bugly.builder = null;
+        Bugly.calls.clear();
+
+        runningGame();
+        assertEquals(1, AppInfo.getInstallLaunchCount());
+        assertFalse(AppInfo.getAppUUID(null).isEmpty());
+        runningGame();
+        assertEquals(2, AppInfo.getInstallLaunchCount());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        BuglySDK.AddTags("ranked");
+        BuglySDK.TestCrash_ANR();
+        assertEquals(Arrays.asList("init:YOUR_BUGLY_APP_ID", "setCaseLabels:ranked", "testCrash:102"), Bugly.calls);
     }
 
     @Test

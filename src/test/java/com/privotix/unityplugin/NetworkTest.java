@@ -40,7 +40,9 @@ public class NetworkTest {
         connectivity.setActiveNetworkInfo(wifi);
 
         AndroidUtile.RegisterNetworkStateChangedCallback(activity, "Net", "OnNetworkChanged");
-        // The manifest's receiver hears the system's connectivity broadcast.
+        // The game activity's own receiver hears the system's connectivity broadcast; the manifest has none.
+        assertTrue(activity.getPackageManager().queryBroadcastReceivers(
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(activity.getPackageName()), 0).isEmpty());
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AndroidUtile.IsWIFIConnected());
@@ -55,5 +57,10 @@ public class NetworkTest {
         assertEquals("true", result.getString("isReachable"));
         assertEquals("127.0.0.1", result.getString("hostAddress"));
         assertNull(UnityMessages.find("OnEmptyHost"));
+
+        connectivity.clearAllNetworks();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AndroidUtile.IsWIFIConnected());
     }
 }

@@ -44,9 +44,7 @@ public class PerfSightToolsTest {
         agent.onStart();
         assertEquals(32.5, agent.sampleData(1000).get("battery"), 0);
 
-        System.setProperty("robolectric.createActivityContexts", "true");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        System.clearProperty("robolectric.createActivityContexts");
         ActivityInstanceManager.SetupEnvironment(null);
         UnityPlayer.currentActivity = activity;
         assertEquals(activity.getDisplay().getRefreshRate(), Display.INSTANCE.getRefreshRate(), 0);

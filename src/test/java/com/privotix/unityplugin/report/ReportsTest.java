@@ -133,7 +133,9 @@ public class ReportsTest {
 
     /** adid|mac md5|android id|channel&uuid|cpu|model&manufacturer, as both launch reports write them. */
     private String device() {
-        return AppInfo.getGPSAdId(activity) + "|" + AndroidUtile.getMACMD5(activity) + "|" + AndroidUtile.getAndroidId(activity)
+        // The ad id Play services keeps, where AppInfo has none stored.
+        String adId = AppInfo.getGPSAdId(activity).isEmpty() ? AndroidUtile.getGPSAdId(activity) : AppInfo.getGPSAdId(activity);
+        return adId + "|" + AndroidUtile.getMACMD5(activity) + "|" + AndroidUtile.getAndroidId(activity)
                 + "|" + AppInfo.getChannel() + "&" + AppInfo.getAppUUID(activity) + "|" + AndroidUtile.getCPUType(activity)
                 + "|" + AndroidUtile.getTelModel() + "&" + AndroidUtile.getManufacturer();
     }
@@ -158,13 +160,13 @@ public class ReportsTest {
 
         String ids = AppInfo.getNativeZoneId() + "|" + AppInfo.getNativeAccountId() + "|1|1500|";
         String tail = AppInfo.getCClass() + "|" + AppInfo.getAppUUID(activity) + "|" + AppInfo.getAppClickId();
-        assertReceived(ids + "client_loginv2_start|2|1.1.71.1711|" + AppInfo.getClientGameVersion() + "|token|" + AppInfo.getLaunchCount()
+        assertReceived(ids + "client_loginv2_start|2|1.1.71.1711.0|1.1.71.1711.0|token|" + AppInfo.getLaunchCount()
                 + "|" + AndroidUtile.getAndroidId(activity) + "|" + AndroidUtile.getCPUType(activity) + "|" + AndroidUtile.getTelModel()
                 + "&" + AndroidUtile.getManufacturer() + "|android||" + AppInfo.getAppUUID(activity) + "|" + AppInfo.getAppClickId()
                 + "|" + AppInfo.getCClass() + "|" + AppInfo.getIfCClass());
-        assertReceived(ids + "client_loginv2_data|2|" + AppInfo.getClientGameVersion() + "|" + AppInfo.getLaunchCount() + ";7;0;1500||"
+        assertReceived(ids + "client_loginv2_data|2|1.1.71.1711.0|" + AppInfo.getLaunchCount() + ";7;0;1500||"
                 + tail + "|android|" + AppInfo.getIfCClass());
-        assertReceived(ids + "client_loginv2_data_min|" + AppInfo.getLaunchCount() + "|" + AppInfo.getClientGameVersion() + "|7|28||"
+        assertReceived(ids + "client_loginv2_data_min|" + AppInfo.getLaunchCount() + "|1.1.71.1711.0|7|28||"
                 + tail + "|2|android");
     }
 

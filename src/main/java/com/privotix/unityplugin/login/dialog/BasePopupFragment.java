@@ -78,6 +78,8 @@ public abstract class BasePopupFragment extends Fragment implements View.OnClick
             @Override
             public void run() {
                 LogicDataProvider.getProvider().removeShowPopupEvent(id);
+                // A popup that show has just committed is added here first, so it can be found.
+                activity.getFragmentManager().executePendingTransactions();
                 Fragment fragment = activity.getFragmentManager().findFragmentByTag(TAG_PREFIX + id);
                 if (fragment != null) {
                     activity.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();

@@ -82,6 +82,12 @@ public class PopupTest {
             assertNull(shown(id));
         }
 
+        // Dismissed at once, before the popup's add has run, it still closes.
+        int quick = AndroidUtile.PopupDialog(activity, 3, "Title", "Now", CONFIRM, "No", "Yes", "");
+        AndroidUtile.DismissPopup(activity, quick);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("MobaPopup_" + quick));
+
         // a system tip without network: BBCode content, the help row, cancel and confirm
         int id = popup(3, "[b]No[/b] network", CANCEL_CONFIRM, NET_EXTRA);
         View tip = shown(id);
