@@ -4801,7 +4801,7 @@ public class AndroidUtile {
         }
     }
 
-    private static Object getAdvertisingInfoObject(Context context) throws Exception {
+    static Object getAdvertisingInfoObject(Context context) throws Exception {
         Object advertisingInfoObject = Reflection.invokeStaticMethod(
             "com.google.android.gms.ads.identifier.AdvertisingIdClient",
             "getAdvertisingIdInfo",

@@ -23,11 +23,7 @@ public class GooglePlayServicesClient {
      * Throws when Play services is absent; it blocks, so call it off the main thread.
      */
     public static GooglePlayServicesInfo getGooglePlayServicesInfo(Context context) throws Exception {
-        Object info = Reflection.invokeStaticMethod(
-                "com.google.android.gms.ads.identifier.AdvertisingIdClient",
-                "getAdvertisingIdInfo",
-                new Class<?>[]{Context.class},
-                context);
+        Object info = AndroidUtile.getAdvertisingInfoObject(context);
         return new GooglePlayServicesInfo((String) Reflection.invokeInstanceMethod(info, "getId", null));
     }
 }

@@ -134,7 +134,8 @@ public class ReportsTest {
     /** adid|mac md5|android id|channel&uuid|cpu|model&manufacturer, as both launch reports write them. */
     private String device() {
         // The ad id Play services keeps, where AppInfo has none stored.
-        String adId = AppInfo.getGPSAdId(activity).isEmpty() ? AndroidUtile.getGPSAdId(activity) : AppInfo.getGPSAdId(activity);
+        String adId = AppInfo.getGPSAdId(activity);
+        if (adId.isEmpty()) adId = AndroidUtile.getGPSAdId(activity);
         return adId + "|" + AndroidUtile.getMACMD5(activity) + "|" + AndroidUtile.getAndroidId(activity)
                 + "|" + AppInfo.getChannel() + "&" + AppInfo.getAppUUID(activity) + "|" + AndroidUtile.getCPUType(activity)
                 + "|" + AndroidUtile.getTelModel() + "&" + AndroidUtile.getManufacturer();
