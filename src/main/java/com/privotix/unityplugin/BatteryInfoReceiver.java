@@ -179,8 +179,9 @@ public class BatteryInfoReceiver extends BroadcastReceiver
     }
 
     /**
-     * Registers only once. Later calls, with any activity, do nothing. The field is set before
-     * registerReceiver, so a failed registration is never retried.
+     * Registers only once, on the application, so the receiver outlives the activity. Later calls,
+     * with any activity, do nothing. The field is set before registerReceiver, so a failed
+     * registration is never retried.
      */
     public static void register(Activity activity)
     {
@@ -196,7 +197,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver
 
                 // Registering for this sticky broadcast delivers the current values to onReceive
                 // right away.
-                activity.registerReceiver(mBatteryInfoReceiver, mIntentFilter);
+                activity.getApplicationContext().registerReceiver(mBatteryInfoReceiver, mIntentFilter);
             }
         }
         catch (Throwable e)

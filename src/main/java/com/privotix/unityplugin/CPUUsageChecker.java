@@ -44,7 +44,7 @@ public class CPUUsageChecker {
     private AtomicBoolean mIsRunning = new AtomicBoolean(false);
 
     /**
-     * Stays 0 until the first scheduled tick records the id of the sampling thread.
+     * Stays 0 until the first scheduled tick of a run records the id of the sampling thread.
      */
     private long mCheckThreadId = 0 ;
     private long mCheckProcessId = 0 ;
@@ -80,6 +80,7 @@ public class CPUUsageChecker {
             mIntervalTimeMillis = 1000;
         }
 
+        mCheckThreadId = 0;
         mCheckProcessId = android.os.Process.myPid();
         mCurrentProcessRateTotal = 0;
         mTotalRateTotal = 0;
@@ -93,6 +94,7 @@ public class CPUUsageChecker {
             } else {
                 mCPURates.clear();
             }
+            final List<CPURate> rates = mCPURates;
 
             scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
                 public void run() {
@@ -113,10 +115,11 @@ public class CPUUsageChecker {
                         } else {
                             tempCPUUsageInfo = CPUTools.getCpuRate(mIntervalTimeMillis);
                         }
-                        // stop() sets mCPURates to null, so each tick checks it before locking.
+                        // stop() sets mCPURates to null under the lock, so a tick still running
+                        // after it, or after the next start(), adds nothing to either run.
                         if(null != mCPURates){
-                            synchronized (mCPURates) {
-                                if(null != mCPURates) {
+                            synchronized (rates) {
+                                if(rates == mCPURates) {
                                     currentProcessRate = tempCPUUsageInfo.getApp();
                                     totalRate = tempCPUUsageInfo.getSys();
 
@@ -286,8 +289,10 @@ public class CPUUsageChecker {
         }
         // Drops the list so the next start() allocates a fresh one. The totals are reset with it.
         if(null != mCPURates) {
-            mCPURates.clear();
-            mCPURates = null;
+            synchronized (mCPURates) {
+                mCPURates.clear();
+                mCPURates = null;
+            }
         }
         mCurrentProcessRateTotal = 0;
         mTotalRateTotal = 0;

@@ -460,7 +460,7 @@ public class DynamicSOLoader {
                 try {
                     fixSystemLibraryLoader();
 
-                    // load all split libraries through the patched library path
+                    // load the split libraries through the patched library path, the logic one only recorded as above
                     for (int i = 0; i < mLibraryInfos.size(); ++i) {
                         LibraryInfo libraryInfo = mLibraryInfos.get(i);
                         String libraryName = libraryInfo.getName();
@@ -471,6 +471,10 @@ public class DynamicSOLoader {
                             if (!libraryFile.exists()) {
                                 Log.e(TAG, "loadSplit, not exists appLibraryPath: " + libraryFile.getAbsolutePath());
                                 return -7;
+                            }
+                            if (libraryName.contains("liblogic")) {
+                                mLoadedLibraries.put("liblogic", libraryFile.getAbsolutePath());
+                                continue;
                             }
                             final String soName = libraryFile.getName().replace("lib", "").replace(".so", "");
 
@@ -1604,8 +1608,8 @@ public class DynamicSOLoader {
                                     String priority = parser.getAttributeValue(null, "priority");
 
                                     if ((md5 == null || md5.isEmpty())
-                                            && (xxHash == null || xxHash.isEmpty()
-                                            || priority == null || priority.isEmpty())) {
+                                            && (xxHash == null || xxHash.isEmpty())
+                                            || priority == null || priority.isEmpty()) {
                                         Log.e(TAG, "initSplit, read library info failed, libraryName: " + libraryName);
                                         eventType = parser.next();
                                         continue;

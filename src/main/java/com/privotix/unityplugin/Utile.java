@@ -320,7 +320,7 @@ public class Utile {
                     editor.apply();
                     if(Utile.isDebug()) {
                         Utile.LogWarn(TAG,"RemoveSharedPrefrences"
-                                + ", context: " + context.toString()
+                                + ", context: " + context
                                 + ", key: " + key
                                 + ", commit failed");
                     }
@@ -331,7 +331,7 @@ public class Utile {
         }catch (Throwable t3){
             if(Utile.isDebug()) {
                 Utile.LogError(TAG,"RemoveSharedPrefrences"
-                        + ", context: " + context.toString()
+                        + ", context: " + context
                         + ", key: " + key
                         + ", Throwable: " + t3.toString());
             }
@@ -362,7 +362,7 @@ public class Utile {
                     editor.apply();
                     if(Utile.isDebug()) {
                         Utile.LogWarn(TAG,"SetSharedPreferences"
-                                + ", context: " + context.toString()
+                                + ", context: " + context
                                 + ", key: " + key
                                 + ", value: " + s
                                 + ", commit failed");
@@ -374,7 +374,7 @@ public class Utile {
         }catch (Throwable t3){
             if(Utile.isDebug()) {
                 Utile.LogError(TAG,"SetSharedPreferences"
-                        + ", context: " + context.toString()
+                        + ", context: " + context
                         + ", key: " + key
                         + ", value: " + s
                         + ", Throwable: " + t3.toString());
@@ -409,7 +409,7 @@ public class Utile {
         }catch (Throwable t3){
             if(Utile.isDebug()) {
                 Utile.LogError(TAG,"GetSharedPreferences"
-                        + ", context: " + context.toString()
+                        + ", context: " + context
                         + ", key: " + ""
                         + ", Throwable: " + t3.toString());
             }
@@ -440,14 +440,14 @@ public class Utile {
                 editor.apply();
                 if(Utile.isDebug()) {
                     Utile.LogWarn(TAG,"SaveSharedPreferences"
-                            + ", context: " + context.toString()
+                            + ", context: " + context
                             + ", commit failed, try apply");
                 }
             }
         }catch (Throwable t3){
             if(Utile.isDebug()) {
                 Utile.LogError(TAG,"SaveSharedPreferences"
-                        + ", context: " + context.toString()
+                        + ", context: " + context
                         + ", Throwable: " + t3.toString());
             }
         }

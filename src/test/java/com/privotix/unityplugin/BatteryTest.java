@@ -13,10 +13,15 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** B4: battery facts, and the JSON that Unity gets on each battery change. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +34,12 @@ public class BatteryTest {
                 .putExtra(BatteryManager.EXTRA_STATUS, status)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 4123);
+    }
+
+    @Before
+    public void setUp() {
+        // One receiver per process: each test's application starts without it.
+        ReflectionHelpers.setStaticField(BatteryInfoReceiver.class, "mBatteryInfoReceiver", null);
     }
 
     @Test
@@ -59,5 +70,28 @@ public class BatteryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sent, UnityPlayer.messages.size());
         assertFalse(AndroidUtile.GetBatteryChargingState(activity));
+    }
+
+    // Android drops what a destroyed activity left registered; a listener added from the next
+    // activity must still hear each change.
+    @Test
+    public void changesStillReachUnityAfterTheActivityIsRecreated() {
+        ActivityController<MobaGameUnityActivity> first = Robolectric.buildActivity(MobaGameUnityActivity.class).setup();
+        AndroidUtile.OnRegiesterBatteryInfoReceiver(first.get(), "Old");
+        AndroidUtile.UnRegisterBatteryInfoReceiver(first.get(), "Old");
+        first.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.context == first.get().getBaseContext()) {
+                first.get().unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+        Activity second = Robolectric.setupActivity(MobaGameUnityActivity.class);
+        AndroidUtile.OnRegiesterBatteryInfoReceiver(second, "New");
+        UnityPlayer.messages.clear();
+        second.sendStickyBroadcast(battery(42, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        AndroidUtile.UnRegisterBatteryInfoReceiver(second, "New");
+        assertEquals(1, UnityPlayer.messages.size());
+        assertEquals("New", UnityPlayer.messages.get(0)[0]);
     }
 }

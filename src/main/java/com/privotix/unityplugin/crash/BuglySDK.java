@@ -272,7 +272,10 @@ public class BuglySDK implements ICrashSDK {
         appKey = p.getString(SP_BUGLY_APPKEY, "YOUR_BUGLY_APP_KEY");
         zoneId = p.getString(SP_BUGLY_ZONEID, "0");
         userId = p.getString(SP_BUGLY_USERID, "0");
-        channel = p.getString(SP_BUGLY_CHANNEL, "");
+        // A channel set by init() is kept; the stored one only stands in when it is empty.
+        if (TextUtils.isEmpty(channel)){
+            channel = p.getString(SP_BUGLY_CHANNEL, "");
+        }
         serverRegion = p.getInt(SP_BUGLY_SERVERREGION, 20);
         appName = p.getString(SP_BUGLY_APP_NAME, "SGame");
         deviceId = p.getString(SP_BUGLY_DEVICEID, "");

@@ -51,7 +51,8 @@ public class BuglySDKTest {
         assertEquals("key-1", Bugly.builder.appKey);
         assertEquals("42", Bugly.builder.userId);
         assertEquals("dev-9", Bugly.builder.uniqueId);
-        assertEquals("and_cn", Bugly.builder.appChannel);
+        // The channel the app starts it with (version.xml's) wins over the stored one.
+        assertEquals("android", Bugly.builder.appChannel);
         assertEquals("1.1.71", Bugly.builder.appVersion);
         assertEquals("11711711", Bugly.builder.buildNumber);
 
