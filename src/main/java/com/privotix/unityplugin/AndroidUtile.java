@@ -756,23 +756,25 @@ public class AndroidUtile {
             }
             else
             {
+                final String[] t_failure = {""};
                 AndroidUtile.walkDirectory(srcDir, new AndroidUtile.WalkDirectoryCallback()
                 {
                     @Override
                     public void forEach(String t_path_from)
                     {
-                        // Strips srcDir from the absolute path that walkDirectory hands over, so
-                        // srcDir has to be spelled the way getAbsolutePath spells it. Example:
-                        // srcDir "/a/src", file "/a/src/x/y.txt" gives "/x/y.txt", and new
-                        // File("/b/dst", "/x/y.txt") resolves to "/b/dst/x/y.txt".
-                        String t_path_to = t_path_from.replace(srcDir, "");
+                        // Strips the absolute path of srcDir from the front of the absolute path
+                        // that walkDirectory hands over. Example: srcDir "/a/src", file
+                        // "/a/src/x/y.txt" gives "/x/y.txt", and new File("/b/dst", "/x/y.txt")
+                        // resolves to "/b/dst/x/y.txt".
+                        String t_path_to = t_path_from.substring(new File(srcDir).getAbsolutePath().length());
                         File t_to_file = new File(destDir, t_path_to);
-                        AndroidUtile.moveFile(new File(t_path_from), t_to_file);
+                        String t_result = AndroidUtile.moveFile(new File(t_path_from), t_to_file);
+                        if (!t_result.isEmpty()) t_failure[0] = t_result;
                     }
                 });
-                // The outcome of each moveFile is not checked. The result is "" once the walk
-                // finishes, and source directories are left in place.
-                result = "";
+                // The walk goes on past a failed moveFile. The result is "" when every file moved,
+                // else the last failure, and source directories are left in place.
+                result = t_failure[0];
             }
         }
         catch (Throwable t)
@@ -826,6 +828,8 @@ public class AndroidUtile {
         if (!dir.exists()) return;
         if (!dir.isDirectory()) return;
         File[] files = dir.listFiles();
+        // A directory that cannot be listed cannot be emptied, so it is left as it is.
+        if (files == null) return;
         // Depth-first: files first, then subdirectories, then the directory itself, whose delete
         // only succeeds once it is empty. Failed deletes are ignored.
         for (File f : files)
@@ -2484,6 +2488,7 @@ public class AndroidUtile {
                         }
                     }
                 } catch (Throwable throwable) {
+                    close(is);
                     strLog = "CopyAsset, i: " + (i + 1) + ", from: " + from + ", to: " + to + ", file: " + file + ", copy Throwable: " + throwable.toString();
                 }
             } catch (Throwable throwable) {
@@ -3421,12 +3426,14 @@ public class AndroidUtile {
     }
 
     /**
-     * Errors raised while closing are ignored.
+     * Errors raised while closing are ignored. A closed LocalSocket cannot connect again, so a new
+     * one takes its place for the next ConnectLocalSocket.
      */
     public static void closeLocalSocket(String msg) {
         try {
-            if (localSocket != null && !localSocket.isClosed()) {
+            if (localSocket != null) {
                 localSocket.close();
+                localSocket = new LocalSocket();
             }
         } catch (IOException e) {
         }
@@ -3434,11 +3441,16 @@ public class AndroidUtile {
 
     /**
      * accept blocks until a client connects, so this call does not return before then. The
-     * accepted socket gets 2048-byte send and receive buffers.
+     * accepted socket gets 2048-byte send and receive buffers. A second call first closes the
+     * earlier server socket and accepted socket, so the address can be bound again.
      */
     public static boolean ConnectServerSocket(String address) {
         SOCKET_ADDRESS = address;
         try {
+            if (serverSocket != null) {
+                serverSocket.close();
+                receiveSocket.close();
+            }
             serverSocket = new LocalServerSocket(address);
             try {
                 receiveSocket = serverSocket.accept();
@@ -3446,6 +3458,7 @@ public class AndroidUtile {
                 receiveSocket.setSendBufferSize(LOCALSERVER_BUFFER_SIZE);
                 return true;
             } catch (IOException exp2) {
+                serverSocket.close();
                 if (Utile.isDebug()) {
                     Utile.LogError("MLSDK-AndroidUtile", "localSocket:ConnectServerSocket4,error" + exp2.toString());
                     return false;
@@ -3677,7 +3690,6 @@ public class AndroidUtile {
                 mIsGettingPackageSize.set(false);
             }
         }
-        mIsGettingPackageSize.set(false);
     }
 
     public static boolean IsWIFIConnected() {
@@ -4522,6 +4534,11 @@ public class AndroidUtile {
 						}
 					} catch (Throwable e) {
 						android.util.Log.e("MLSDK-AndroidUtile", "BlowDetector , e:" + e.toString() );
+						// Frees the microphone and removes the partial recording.
+						if (recorder != null) {
+							recorder.release();
+						}
+						new File(fileName).delete();
 						if(!TextUtils.isEmpty(gameObjectName) && !TextUtils.isEmpty(FuncName)) {
 							UnityBridge.sendMessage(gameObjectName, FuncName, "0");
 						}

@@ -45,4 +45,41 @@ public class DiagnosticsTest {
         AndroidUtile.closeLocalSocket("done");
         AndroidUtile.serverSocket.close();
     }
+
+    private static Thread listen(final String name) {
+        Thread server = new Thread() {
+            public void run() {
+                AndroidUtile.ConnectServerSocket(name);
+            }
+        };
+        server.start();
+        return server;
+    }
+
+    private static void connect(String name) throws Exception {
+        for (int i = 0; i < 100 && !AndroidUtile.ConnectLocalSocket(name); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void listeningAgainEndsTheEarlierSession() throws Exception {
+        Thread server = listen("perfsdkmon-again");
+        connect("perfsdkmon-again");
+        server.join(5000);
+        assertTrue(AndroidUtile.writeLocalSocket("fps=60"));
+
+        server = listen("perfsdkmon-again");
+        boolean open = true;
+        for (int i = 0; i < 40 && (open = AndroidUtile.writeLocalSocket("fps=60")); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(open);
+        // A new client ends the second accept.
+        AndroidUtile.closeLocalSocket("done");
+        connect("perfsdkmon-again");
+        server.join(5000);
+        AndroidUtile.closeLocalSocket("done");
+        AndroidUtile.serverSocket.close();
+    }
 }
