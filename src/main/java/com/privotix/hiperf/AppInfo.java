@@ -677,9 +677,8 @@ public class AppInfo
             // The same parser reads both files. setInput resets it for the second stream.
             XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
             {
-                try
+                try(InputStream in = context.getAssets().open("version/android/version.xml"))
                 {
-                    InputStream in = context.getAssets().open("version/android/version.xml");
 
                     parser.setInput(in, "UTF-8"); //设置输入流 并指明编码方式
 

@@ -391,8 +391,7 @@ public class Utils {
         // Each of the up to 10 attempts reopens the asset and recreates the target file. Only the
         // last attempt's error is kept, and it is logged only when every attempt has failed.
         for (int i = 0; i < nCopyRetry; i++) {
-            try {
-                InputStream in = assetManager.open(fromAssetPath);
+            try (InputStream in = assetManager.open(fromAssetPath)) {
                 try {
                     File newFile = new File(toPath, newFileName);
                     // An existing target is deleted first so that each attempt starts from an

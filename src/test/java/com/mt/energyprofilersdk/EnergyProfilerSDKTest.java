@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.mt.energyprofiler.core.ConfigStore;
 import com.mt.energyprofiler.core.MessageLoop;
 import com.mt.energyprofiler.core.PerfSightImpl;
 import com.privotix.unityplugin.ActivityInstanceManager;
@@ -85,6 +87,22 @@ public class EnergyProfilerSDKTest {
         EnergyProfilerSDK.Stop("lobby");
         awaitLoop();
         assertTrue(UnityPlayer.messages.isEmpty());
+    }
+
+    @Test
+    public void configUpdateKeepsTheRequestedConfig() throws Exception {
+        awaitLoop();
+        SharedPreferences prefs = app.getSharedPreferences("perfSight_config", Context.MODE_PRIVATE);
+        // Nothing kept yet: the requested config is kept, with its time.
+        assertTrue(ConfigStore.INSTANCE.update());
+        assertTrue(prefs.getLong("key_config_last_update_time", 0) > 0);
+        assertTrue(prefs.getString("key_config_content", "").contains("battle"));
+        // Interval 0: the config requested again replaces the kept one, and is applied.
+        prefs.edit().putString("key_config_content", "{\"min_version\":1,\"preference\":{\"compute_value\":true,"
+                + "\"interval_check\":true},\"agent\":{\"battery\":{}},\"scene\":{\"lobby\":[]}}").commit();
+        assertTrue(ConfigStore.INSTANCE.update());
+        assertTrue(ConfigStore.INSTANCE.getScenes().containsKey("battle"));
+        assertTrue(prefs.getString("key_config_content", "").contains("battle"));
     }
 
     /** Waits until the profiler's loop has handled every message posted so far. */

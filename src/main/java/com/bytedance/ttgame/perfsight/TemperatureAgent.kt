@@ -69,7 +69,7 @@ class TemperatureAgent : IAgent {
         return temp in -30.0..250.0
     }
 
-    // Accepts the raw value as degrees, thousandths or tenths of a degree; -1.0 if none fits
+    // Accepts the raw value as degrees, tenths or thousandths of a degree; -1.0 if none fits
     private fun formatTemperature(temp: Double) : Double {
         return when {
             // Negative readings are rejected before scaling, so callers can treat any value <= 0
@@ -80,11 +80,11 @@ class TemperatureAgent : IAgent {
             isTemperatureValid(temp) -> {
                 temp
             }
-            isTemperatureValid(temp / 1000) -> {
-                temp / 1000
-            }
             temp > 100 && isTemperatureValid(temp / 10) -> {
                 temp / 10
+            }
+            isTemperatureValid(temp / 1000) -> {
+                temp / 1000
             }
             else -> {
                 -1.0
@@ -194,6 +194,7 @@ class TemperatureAgent : IAgent {
         try {
             val files = File("/sys/class/thermal/").listFiles(ThermalZoneFilter())
             for (file in files) {
+                reader?.close()
                 fileReader = FileReader("${file.absoluteFile}/type")
                 reader = BufferedReader(fileReader)
                 val type = reader.readLine()
@@ -202,6 +203,7 @@ class TemperatureAgent : IAgent {
                 }
                 // A zone is only taken when its current reading scales to a positive temperature.
                 if (cpuDataInvalid && typeMatch(type, cpuTypes)) {
+                    reader?.close()
                     fileReader = FileReader("${file.absoluteFile}/temp")
                     reader = BufferedReader(fileReader)
                     val temp = reader.readLine()
@@ -219,6 +221,7 @@ class TemperatureAgent : IAgent {
                     }
                 }
                 if (gpuDataInvalid && typeMatch(type, gpuTypes)) {
+                    reader?.close()
                     fileReader = FileReader("${file.absoluteFile}/temp")
                     reader = BufferedReader(fileReader)
                     val temp = reader.readLine()
@@ -239,6 +242,7 @@ class TemperatureAgent : IAgent {
                 for (tempPath in cpuOtherPaths) {
                     val file = File(tempPath)
                     if (!file.canRead()) continue
+                    reader?.close()
                     fileReader = FileReader(file)
                     reader = BufferedReader(fileReader)
                     val temp = reader.readLine()

@@ -36,8 +36,9 @@ class AgentDelegate(private val agent: IAgent, val interval: Int = 1000, val typ
                     return@Runnable
                 }
 
-                // Samples racing a stop are not buffered, but still reach the plugin below.
-                if (!STOPPED.get()) {
+                // Samples racing a stop are not buffered, but still reach the plugin below. The lock
+                // lets stop wait for a sample being buffered, so the map it returns no longer changes.
+                synchronized(buffer) { if (!STOPPED.get()) {
                     val keys = data.keys
                     for (key in keys) {
                         val current = buffer[key]
@@ -69,7 +70,7 @@ class AgentDelegate(private val agent: IAgent, val interval: Int = 1000, val typ
                             current.count()
                         }
                     }
-                }
+                } }
 
                 plugin?.onSampleData(data)
 
@@ -89,7 +90,7 @@ class AgentDelegate(private val agent: IAgent, val interval: Int = 1000, val typ
     }
 
     fun stop(cost: Long): Map<String, Data> {
-        if (STOPPED.compareAndSet(false, true)) {
+        if (synchronized(buffer) { STOPPED.compareAndSet(false, true) }) {
             task?.cancel(true)
 
             agent.onStop(cost)

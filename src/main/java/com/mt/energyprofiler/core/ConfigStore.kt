@@ -70,17 +70,25 @@ object ConfigStore {
             }
 
             // elapsed time is compared in hours
-            if (lastUpdateTime != 0L && configUpdateMinInterval > 0 && (t - lastUpdateTime) / (1000 * 3600) > configUpdateMinInterval) {
+            if (lastUpdateTime != 0L && configUpdateMinInterval > 0 && (System.currentTimeMillis() - lastUpdateTime) / (1000 * 3600) > configUpdateMinInterval) {
                 // Integer division floors, so 24 h 59 min counts as 24 and does not exceed an
                 // interval of 24.
                 Logger.d(TAG, "request config scheduled")
-                request()
+                config = request()
+                updateNow = true
             }
 
             // With interval 0, every update that did not just request one requests again.
             if (!updateNow && configUpdateMinInterval == 0L) {
                 Logger.d(TAG, "request config immediately")
-                request()
+                config = request()
+                updateNow = true
+            }
+
+            // A requested config is kept as the local fallback, with the time it was fetched.
+            if (updateNow) {
+                Cache.putString(KEY_CONFIG_CONTENT, config.toString())
+                Cache.putLong(KEY_LAST_UPDATE_TIME, System.currentTimeMillis())
             }
 
             val agent = config.optJSONObject("agent")

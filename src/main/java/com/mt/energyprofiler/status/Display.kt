@@ -16,7 +16,7 @@ object Display {
 
     init {
         val context = ContextProvider.get()
-        displayManager = context?.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+        displayManager = context?.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager?
         // With a null handler, callbacks run on the registering thread's looper and keep
         // refreshRate current after mode switches.
         displayManager?.registerDisplayListener(object : DisplayManager.DisplayListener {
@@ -26,8 +26,9 @@ object Display {
 
             override fun onDisplayRemoved(displayId: Int) {}
             override fun onDisplayChanged(displayId: Int) {
-                // Any display's change overwrites the value, and it becomes 0 when that display is
-                // gone.
+                // Only the default display's change overwrites the value, and it becomes 0 when that
+                // display is gone.
+                if (displayId != android.view.Display.DEFAULT_DISPLAY) return
                 refreshRate = displayManager?.getDisplay(displayId)?.refreshRate ?: 0f
             }
 

@@ -14,6 +14,7 @@ import android.util.Printer;
 import com.bytedance.ttgame.perfsight.status.Display;
 import com.mt.energyprofiler.PerfSightConfig;
 import com.mt.energyprofiler.adapter.IAgent;
+import com.mt.energyprofiler.core.ContextProvider;
 import com.privotix.unityplugin.ActivityInstanceManager;
 import com.tencent.bugly.proguard.LooperMonitorPrinter;
 import com.unity3d.player.UnityPlayer;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -47,7 +51,10 @@ public class PerfSightToolsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityInstanceManager.SetupEnvironment(null);
         UnityPlayer.currentActivity = activity;
+        // Display is first touched with no context known yet.
+        ContextProvider.set(null);
         assertEquals(activity.getDisplay().getRefreshRate(), Display.INSTANCE.getRefreshRate(), 0);
+        ContextProvider.set(app);
 
         // Bugly's part: it puts the printer on a looper, in front of the one already there.
         List<String> earlier = new ArrayList<>();
@@ -73,5 +80,23 @@ public class PerfSightToolsTest {
         assertEquals("start", dispatched.get(0));
         assertEquals("finish", dispatched.get(1));
         assertEquals(2, earlier.size());
+    }
+
+    @Test
+    public void cpuSensorInTenthsOfADegree() throws Exception {
+        File sensor = File.createTempFile("temp", null);
+        sensor.deleteOnExit();
+        Files.write(sensor.toPath(), "325\n".getBytes());
+        TemperatureAgent agent = new TemperatureAgent();
+        // As if onStart had chosen this file for the CPU.
+        setField(agent, "cpuTempFile", sensor);
+        setField(agent, "cpuDataInvalid", false);
+        assertEquals(32.5, agent.sampleData(1000).get("cpu"), 0);
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 }

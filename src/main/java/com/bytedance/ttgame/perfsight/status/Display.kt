@@ -17,11 +17,12 @@ object Display {
 
     init {
         val context = ContextProvider.get()
-        displayManager = context?.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+        displayManager = context?.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager?
         // A null handler runs the callbacks on the looper of the thread that first touches this
-        // object. Changes on any display, not only the default one, overwrite refreshRate.
+        // object. Only changes on the default display overwrite refreshRate.
         displayManager?.registerDisplayListener(object : DisplayManager.DisplayListener {
             override fun onDisplayChanged(displayId: Int) {
+                if (displayId != android.view.Display.DEFAULT_DISPLAY) return
                 val display = displayManager?.getDisplay(displayId)
                 refreshRate = display?.refreshRate ?: 0f
             }
