@@ -36,8 +36,8 @@ public class FTPUploader {
         this.username = username;
         this.password = password;
         this.ftpClient = new FTPClient();
-        // Up to five submitted uploads run at once, and all of them use the one ftpClient field.
-        this.executorService = Executors.newFixedThreadPool(5);
+        // Submitted uploads run one at a time, as all of them use the one ftpClient field.
+        this.executorService = Executors.newSingleThreadExecutor();
     }
 
     /**
@@ -101,8 +101,12 @@ public class FTPUploader {
                     }
                     InputStream inputStream = new FileInputStream(compressedFile);
                     String remoteFileName = compressedFile.getName();
-                    boolean success = uploadFile(remoteFileName, inputStream);
-                    inputStream.close();
+                    boolean success;
+                    try {
+                        success = uploadFile(remoteFileName, inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     if (!success) {
                         Log.e(TAG, "Failed to upload file: " + remoteFileName);
                         callback.onFileUploadFailed(remoteFileName);
@@ -160,16 +164,22 @@ public class FTPUploader {
         String compressedFilePath = file.getAbsolutePath() + ".zip";
         File compressedFile = new File(compressedFilePath);
         ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(compressedFile));
-        zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
-        FileInputStream fileInputStream = new FileInputStream(file);
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = fileInputStream.read(buffer)) > 0) {
-            zipOutputStream.write(buffer, 0, bytesRead);
+        FileInputStream fileInputStream = null;
+        try {
+            zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
+            fileInputStream = new FileInputStream(file);
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = fileInputStream.read(buffer)) > 0) {
+                zipOutputStream.write(buffer, 0, bytesRead);
+            }
+            zipOutputStream.closeEntry();
+        } finally {
+            if (fileInputStream != null) {
+                fileInputStream.close();
+            }
+            zipOutputStream.close();
         }
-        zipOutputStream.closeEntry();
-        zipOutputStream.close();
-        fileInputStream.close();
         return compressedFile;
     }
 

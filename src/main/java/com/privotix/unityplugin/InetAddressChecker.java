@@ -78,7 +78,7 @@ public class InetAddressChecker {
 
 				try{
 					// InetAddress
-					mInetAddress = InetAddress.getByName(mAddress.replace("http://", "").replace("https://", "").replace("/", ""));
+					mInetAddress = InetAddress.getByName(mAddress.replace("http://", "").replace("https://", "").split("/")[0]);
 					String hostDesc = mInetAddress.getHostName() + "(" + mInetAddress.getHostAddress() + ")";
 					// half of the timeout for the ping, the other half for the HTTP fallback
 					boolean result = mInetAddress.isReachable(mTimeout / (1+1));

@@ -61,8 +61,8 @@ public class MultiNetworkUtility {
 
                     @Override
                     public void onLost(Network network) {
-                        // A lost network is reported as handle 0 for its slot.
-                        cellularNetwork = null;
+                        // A lost network is reported as handle 0 for its slot, unless a newer one took it.
+                        if (network.equals(cellularNetwork)) cellularNetwork = null;
                         updateMultinetorkState();
                     }
                 });
@@ -80,7 +80,7 @@ public class MultiNetworkUtility {
 
                     @Override
                     public void onLost(Network network) {
-                        wifiNetwork = null;
+                        if (network.equals(wifiNetwork)) wifiNetwork = null;
                         updateMultinetorkState();
                     }
                 });

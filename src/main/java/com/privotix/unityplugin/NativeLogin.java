@@ -402,19 +402,15 @@ public class NativeLogin {
         }
 
         try {
-            // When getDeviceId throws, skip jumps straight to the wlan0 file and bypasses the
-            // ANDROID_ID step.
-            boolean skip = false;
             try {
                 TelephonyManager tm = (TelephonyManager) getCurrentActivity().getSystemService(getCurrentActivity().TELEPHONY_SERVICE);
                 mDeviceUniqueID = tm.getDeviceId();
                 if (mLoggable) Log.d(TAG, "getDeviceUniqueID, getDeviceId: " + mDeviceUniqueID);
             } catch (Throwable ex) {
                 if (mLoggable) Log.w(TAG, "getDeviceUniqueID, getDeviceId, Throwable: " + ex.toString());
-                skip = true;
             }
             if (mDeviceUniqueID == null) mDeviceUniqueID = "";
-            if (skip == false && mDeviceUniqueID == "") {
+            if (mDeviceUniqueID == "") {
                 try {
                     mDeviceUniqueID = Settings.Secure.getString(
                             getCurrentActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -930,7 +926,7 @@ public class NativeLogin {
     public static void customerServiceClick() {
         try {
             nativeOnCustomerServiceClick();
-        } catch (Exception ex) {
+        } catch (Throwable ex) {
             if (mLoggable) Log.e(TAG, "customerServiceClick, Throwable: " + ex.toString());
         }
     }

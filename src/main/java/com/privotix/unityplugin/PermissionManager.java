@@ -347,7 +347,7 @@ public class PermissionManager {
         }
 
         StringBuilder stringBuilder = new StringBuilder();
-        if(requestCode == kPERMISSION_REQUEST_CODE && permissions != null && grantResults != null){
+        if(requestCode == kPERMISSION_REQUEST_CODE && permissions != null && grantResults != null && grantResults.length > 0){
             boolean isAllGranted = true;
 
             for (int i = 0; i < permissions.length; i++)
@@ -419,10 +419,11 @@ public class PermissionManager {
         {
             if (Utile.isDebug())
             {
-                Utile.LogError(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ", permissions or grantResults is null");
+                Utile.LogError(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ", permissions or grantResults is null or empty");
             }
 
-            // Null arrays produce RequestFailed with an empty string.
+            // Null arrays, or the empty ones of an interrupted request, produce RequestFailed with
+            // an empty string.
             String permissionResults = "";
             onFailed(permissionResults);
         }
@@ -431,8 +432,8 @@ public class PermissionManager {
     //修改系统设置android.permission.WRITE_SETTINGS
     public static void RequestWriteSettingPermission(final Activity activity){
         // WRITE_SETTINGS is granted on a system settings screen rather than through a runtime
-        // dialog, and canWrite needs API 23.
-        if (!Settings.System.canWrite(activity)) {
+        // dialog, and canWrite needs API 23; below it the permission is granted at install.
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(activity)) {
             final Intent intent= new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             // The package URI opens that settings screen directly for this app.
             intent.setData(Uri.parse("package:" + UnityBridge.getCurrentActivity().getPackageName()));
@@ -478,7 +479,7 @@ public class PermissionManager {
         // Reports "android.permission.WRITE_SETTINGS|0" as success or
         // "android.permission.WRITE_SETTINGS|-1" as failure, in the same format as runtime
         // results.
-        if (Settings.System.canWrite(activity)) {
+        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(activity)) {
             String permissionName = "android.permission.WRITE_SETTINGS";
             int grantResult = PackageManager.PERMISSION_GRANTED;
 

@@ -98,6 +98,18 @@ public class FTPUploaderTest {
     }
 
     @Test
+    public void twoUploadsInARowBothArrive() throws Exception {
+        FTPUploader uploader = new FTPUploader("127.0.0.1", server.getServerControlPort(), "player", "secret");
+        Callback first = new Callback(), second = new Callback();
+        uploader.upload(tmp.newFile("a.log").getPath(), "/logs", 20, first);
+        uploader.upload(tmp.newFile("b.log").getPath(), "/logs", 20, second);
+        assertTrue(first.done.await(10, TimeUnit.SECONDS) && second.done.await(10, TimeUnit.SECONDS));
+
+        assertEquals(List.of("uploaded a.log.zip", "complete"), first.events);
+        assertEquals(List.of("uploaded b.log.zip", "complete"), second.events);
+    }
+
+    @Test
     public void wrongPasswordIsAConnectFailure() throws Exception {
         Callback callback = upload(tmp.newFile("client.log"), "guess");
 

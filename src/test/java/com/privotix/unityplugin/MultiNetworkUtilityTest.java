@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +48,13 @@ public class MultiNetworkUtilityTest {
 
         long[] last = ShadowMultiNetworkUtility.calls.get(ShadowMultiNetworkUtility.calls.size() - 1);
         assertArrayEquals(new long[]{0x5eed, wifi.getNetworkHandle(), cellular.getNetworkHandle()}, last);
+
+        // A second cellular network comes up, then the first one is lost: native keeps the second.
+        Network newer = ShadowNetwork.newInstance(99);
+        shadow.setNetworkCapabilities(newer, cm.getNetworkCapabilities(cellular));
+        shadow.setNetworkCapabilities(cellular, ShadowNetworkCapabilities.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        last = ShadowMultiNetworkUtility.calls.get(ShadowMultiNetworkUtility.calls.size() - 1);
+        assertArrayEquals(new long[]{0x5eed, wifi.getNetworkHandle(), newer.getNetworkHandle()}, last);
     }
 }

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.lanrevo.sdk.DeviceInformation;
+import com.privotix.unityplugin.utils.MD5Utils;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -107,11 +113,28 @@ public class NativeLoginTest {
         assertArrayEquals(new Object[]{43L}, ShadowNativeLogin.calls.get("nativeRunOnUIThreadCallback"));
     }
 
+    /** libnativelogin not loaded yet: its natives throw UnsatisfiedLinkError. */
+    @Implements(value = NativeLogin.class, isInAndroidSdk = false)
+    public static class ShadowUnloadedNativeLogin {
+        @Implementation
+        protected static void nativeOnCustomerServiceClick() {
+            throw new UnsatisfiedLinkError("nativeOnCustomerServiceClick");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnloadedNativeLogin.class)
+    public void customerServiceClickBeforeTheLibraryLoads() {
+        NativeLogin.customerServiceClick();
+    }
+
     @Test
     public void deviceIdentifierGettersAnswer() {
         assertEquals("a1b2c3", NativeLogin.getAndroidID());
+        // Current Android refuses the telephony id: ANDROID_ID comes next.
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         String uniqueID = NativeLogin.getDeviceUniqueID();
-        assertTrue(uniqueID.matches("[0-9a-f]{32}"));
+        assertEquals(MD5Utils.MD5("a1b2c3").toLowerCase(), uniqueID);
         String identifier = NativeLogin.getDeviceUniqueIdentifier();
         assertEquals(uniqueID + "a1b2c3" + NativeLogin.getAdvertisingID(), identifier);
         assertEquals(identifier, UnityPlayerPrefs.getString(activity, "JsonDeviceID"));

@@ -57,6 +57,9 @@ public class NetworkTest {
         assertEquals("true", result.getString("isReachable"));
         assertEquals("127.0.0.1", result.getString("hostAddress"));
         assertNull(UnityMessages.find("OnEmptyHost"));
+        // A URL with a path checks its host.
+        AndroidUtile.CheckInetAddressReachableAsync(activity, "http://127.0.0.1/status", 2000, "Net", "OnUrl");
+        assertEquals("127.0.0.1", new JSONObject(UnityMessages.await("OnUrl", 5000)[2]).getString("hostAddress"));
 
         connectivity.clearAllNetworks();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -9,6 +9,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** B8: permission requests, their rationale and results, reported to Unity's PermissionManagerPlugin. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,9 @@ public class PermissionsTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("RequestFailed", last()[1]);
         assertEquals("android.permission.RECORD_AUDIO|-1", last()[2]);
+        // An interrupted dialog answers with empty arrays: that is no success.
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals("RequestFailed", last()[1]);
 
         // Once refused, Unity may be asked to explain first.
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
@@ -78,6 +83,19 @@ public class PermissionsTest {
 
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals("RequestSuccess", last()[1]);
+        assertEquals("android.permission.WRITE_SETTINGS|0", last()[2]);
+
+        // Below API 23 it is granted at install, and there is no settings screen to ask.
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        UnityPlayer.messages.clear();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            PermissionManager.RequestWriteSettingPermission(activity);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertEquals("RequestSuccess", last()[1]);
         assertEquals("android.permission.WRITE_SETTINGS|0", last()[2]);
     }
