@@ -30,11 +30,11 @@ import org.json.JSONObject;
 public class QKSDKImpl {
     private static final String TAG = "QuickSDK";
     private Activity mActivity;
-    private ISDKCallback cb;
+    private static ISDKCallback cb;
     /**
      * This flag is static, so notifiers are registered once per process, not once per instance.
-     * Notifiers call back through the instance that registered them. A later init, even on a new
-     * QKSDKImpl, ignores its cb argument, and that new instance keeps a null cb.
+     * The callback is static too and replaced on every init, so the notifiers and every instance
+     * answer through the callback of the latest init.
      */
     private static boolean setInitCallback = false;
 
@@ -47,8 +47,8 @@ public class QKSDKImpl {
      * itself is posted again on every call, including repeated ones.
      */
     public void init(ISDKCallback cb) {
+        QKSDKImpl.cb = cb;
         if (!setInitCallback) {
-            this.cb = cb;
             setInitCallback = true;
             InitNotifier initNotifier = new InitNotifier() {
                 @Override

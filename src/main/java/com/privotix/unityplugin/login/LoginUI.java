@@ -100,9 +100,9 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
     }
 
     private String removePlaceHolderFrom(String str) {
-        str.replace("1$", "");
-        str.replace("2$", "");
-        str.replace("3$", "");
+        str = str.replace("1$", "");
+        str = str.replace("2$", "");
+        str = str.replace("3$", "");
         return str;
     }
 
@@ -148,9 +148,9 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
 
                 SpannableString spannableStr = new SpannableString(txt);
                 // The highlight also covers the offset characters in front of the version. For
-                // example, "Ver 1.2.3" with the version at index 4 gives idx 0 and idxE 0 + 4 + 5
-                // = 9, so the whole "Ver 1.2.3" is green. If the version sits closer than 4
-                // characters to the start, idx is clamped to 0.
+                // example, "Ver 1.2.3" with the version at index 4 gives idx 0 and idxE 4 + 5 = 9,
+                // so the whole "Ver 1.2.3" is green. If the version sits closer than 4 characters
+                // to the start, idx is clamped to 0 and the highlight still ends with the version.
                 int offset = 4;//版本号前置字符长度
                 int idx = 0;
                 if (!TextUtils.isEmpty(version)) {
@@ -158,7 +158,7 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
                     if (idx < 0) {
                         idx = 0;
                     }
-                    int idxE = idx + offset + version.length();
+                    int idxE = txt.indexOf(version) + version.length();
                     spannableStr.setSpan(new ForegroundColorSpan(Color.GREEN), idx, idxE, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 tvAccountInfo.setText(spannableStr);
@@ -214,8 +214,8 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
             tvConnectState.setText("");
         }
 
-        // isNetConnAnimating is set below and never cleared, so the pulse starts at most once per
-        // instance. Later calls only update the text.
+        // isNetConnAnimating is set below and cleared only in onDestroy, so the pulse starts at most
+        // once per instance. Later calls only update the text.
         if (isNetConnAnimating) {
             return;
         }
@@ -226,13 +226,15 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
         alphaOut.setDuration(1000);
         isNetConnAnimating = true;
         // The two animators restart each other when they end, so the alpha keeps cycling between
-        // 0.5 and 1.0 with a two-second period.
+        // 0.5 and 1.0 with a two-second period, until onDestroy clears isNetConnAnimating.
         alphaIn.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animator) {
             }
 
             public void onAnimationEnd(Animator animator) {
-                alphaOut.start();
+                if (isNetConnAnimating) {
+                    alphaOut.start();
+                }
             }
 
             public void onAnimationCancel(Animator animator) {
@@ -247,7 +249,9 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
             }
 
             public void onAnimationEnd(Animator animator) {
-                alphaIn.start();
+                if (isNetConnAnimating) {
+                    alphaIn.start();
+                }
             }
 
             public void onAnimationCancel(Animator animator) {
@@ -570,9 +574,11 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
                 parent.mkdirs();
             }
 
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
-                InputStream inputStream = activity.getAssets().open("RawImg/android/" + default_json_name);
-                FileOutputStream fos = new FileOutputStream(file);
+                inputStream = activity.getAssets().open("RawImg/android/" + default_json_name);
+                fos = new FileOutputStream(file);
                 byte[] bs = new byte[1024];
                 while (true) {
                     int len = inputStream.read(bs);
@@ -588,6 +594,18 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
                 if (Utile.isDebug()) {
                     Log.d(TAG, "initBackground, firstloadingbg file copy Exception: " + ex.toString());
                 }
+                // A failed copy is closed and removed, so no part-written image is decoded and the
+                // next run copies the asset again.
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception closeEx) {
+                }
+                file.delete();
             }
         }
 
@@ -704,6 +722,7 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
                 recycleBgBitmap("initBackground");
             }
             bgBitmap = bitmapRegionDecoder.decodeRegion(new Rect(left, top, right, bottom), regionDecoderOption);
+            bitmapRegionDecoder.recycle();
             imgBG.setImageBitmap(bgBitmap);
 
             if (Utile.isDebug()) {
@@ -951,6 +970,8 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the connect-state pulse once its running half finishes.
+        isNetConnAnimating = false;
 
         if (bgBitmap != null) {
             recycleBgBitmap("onDestroy");

@@ -216,6 +216,9 @@ public class ReportManager {
 
             //退出
             mThreadIsRunning.set(false);
+            // An item queued after the last round's copy found the flag still set and started no
+            // thread; IsRunning starts one for it.
+            IsRunning();
         }
 
         /**
@@ -426,14 +429,15 @@ public class ReportManager {
 
     //检查上报线程
     private static void CheckSendReportThread() {
-        // The flag is set only after start returns, so it stays false if starting fails.
-        if (!mThreadIsRunning.get()) {
+        // The flag is claimed before the start, so only one caller starts a thread; it is cleared
+        // again if starting fails.
+        if (mThreadIsRunning.compareAndSet(false, true)) {
             try {
                 mSendReportThread = new SendReportThread();
                 mSendReportThread.setPriority(Thread.MAX_PRIORITY - 1);
                 mSendReportThread.start();
-                mThreadIsRunning.set(true);
             } catch (Throwable ex) {
+                mThreadIsRunning.set(false);
                 Log.e(TAG, "CheckSendReportThread, Throwable: " + ex.toString());
             }
         }

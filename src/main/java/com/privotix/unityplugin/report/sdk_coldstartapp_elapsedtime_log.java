@@ -246,19 +246,19 @@ public class sdk_coldstartapp_elapsedtime_log {
 	}
 	
 	/**
-	 * The running flag is set only after start() returns, so if start throws it stays false and
-	 * the next call tries again.
+	 * The running flag is claimed before start(), so only one caller starts a thread; if start
+	 * throws it is cleared again and the next call tries again.
 	 */
 	private static void CheckSendReportThread() {
-		if (!mThreadIsRunning.get()) {
+		if (mThreadIsRunning.compareAndSet(false, true)) {
 			try {
 				// 创建并启动发送日志线程
 				mSendReportThread = new SendReportThread();
 				mSendReportThread.setPriority(Thread.MAX_PRIORITY);
 				mSendReportThread.start();
-				mThreadIsRunning.set(true);
 			}
 			catch(Throwable t) {
+				mThreadIsRunning.set(false);
 				Log.e(TAG, "CheckSendReportThread, Throwable: " + t.toString());
 			}
 		}
@@ -410,6 +410,9 @@ public class sdk_coldstartapp_elapsedtime_log {
 				sleepCount++;
 			}
 			mThreadIsRunning.set(false);
+			// A report queued after the last pass's move found the flag still set and started no
+			// thread; IsRunning starts one for it.
+			IsRunning();
 		}
 	}
 	
@@ -430,7 +433,7 @@ public class sdk_coldstartapp_elapsedtime_log {
         if (_diskSpaceInfo == null) {
             _diskSpaceInfo = new DiskSpaceInfo();
         }
-        else if (!_diskSpaceInfo.mGetInfo) {
+        if (!_diskSpaceInfo.mGetInfo) {
             if (DeviceEnvironment.GetPersistentDataPath() != null && !DeviceEnvironment.GetPersistentDataPath().equals("")) {
                 new QueryDiskSpaceInfoTask(activity).execute(_diskSpaceInfo);
             }

@@ -26,8 +26,8 @@ public class GameRTC {
 	public GameRTC(Context context, String configData) {
 
 		// configData must be a JSON object with string keys device_id, aid, app_version and
-		// app_id. Bad JSON or a missing key throws, the catch swallows it, and rtc stays null, so
-		// every later method here throws NullPointerException.
+		// app_id. Bad JSON, a missing key or a failed engine creation throws to the caller, so no
+		// GameRTC is made without its engine.
 		try {
 			JSONObject obj = new JSONObject(configData);
 			JSONObject paramsObj = new JSONObject();
@@ -161,7 +161,8 @@ public class GameRTC {
 				}
 
 			}, paramsObj.toString());
-		} catch (Throwable ignored) {
+		} catch (Throwable t) {
+			throw new RuntimeException("GameRTC, create engine failed", t);
 		}
 	}
 

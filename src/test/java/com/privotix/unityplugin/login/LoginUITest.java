@@ -114,6 +114,17 @@ public class LoginUITest {
         }
         assertNull(activity.getFragmentManager().findFragmentByTag("LoginUI"));
         assertEquals(-1, content.indexOfChild(root));
+
+        // once removed, the connect-state pulse ends with its running half
+        View state = root.findViewById(R.id.tvLoadingInfo);
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        float alpha = state.getAlpha();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(alpha, state.getAlpha(), 0f);
+        }
     }
 
     private static void frame() {

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -223,11 +224,18 @@ public class ReportsTest {
         String head = "11711711|11711711|0|" + time + "|sdk_coldstartapp_elapsedtime_log|";
         String versions = "|" + AppInfo.getOSVersion() + "|2017.4.40|1|" + (AppInfo.getExtractAll(activity) ? 1 : 0) + "|" + AppInfo.getInstallLaunchCount();
 
+        // The first report starts the disk query, held here behind another task so that the
+        // report is made before the figures are in.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { hold.await(); } catch (InterruptedException e) { }
+        });
         sdk_coldstartapp_elapsedtime_log.ReportVerify(activity, "SDKVerify", "msg", "Total-Multi", "XXHash", 3, 120);
+        hold.countDown();
         assertReceived(head + "SDKVerify|" + memory + "|" + device() + versions + "|||msg|Total-Multi|0|0|" + AppInfo.getLaunchCount() + "|XXHash|3|120");
 
-        // The second report starts the disk query; it must free AsyncTask's queue as soon as it
-        // has the figures, not after its 4.5 s timeout.
+        // The query must free AsyncTask's queue as soon as it has the figures, not after its
+        // 4.5 s timeout.
         sdk_coldstartapp_elapsedtime_log.Report(activity, "Second");
         FutureTask<Void> behind = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(behind);

@@ -10,6 +10,7 @@ import com.privotix.unityplugin.report.client_loginv2_data.ministep;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Maps popup types to fragment classes and report steps, and shows popups on the UI thread.
@@ -47,10 +48,10 @@ public class PopupCreator {
 	private static final String TAG = "PopupCreator";
 
 	/**
-	 * Starts at 0 and is pre-incremented, so create never hands out 0. A return of 0 means no
-	 * activity was given.
+	 * Starts at 0 and is incremented atomically before use, so create never hands out 0 nor the
+	 * same id twice. A return of 0 means no activity was given.
 	 */
-	private static volatile int _autoIncId = 0;
+	private static final AtomicInteger _autoIncId = new AtomicInteger(0);
 	private static Map<Integer, Class> popupImpl = new HashMap<Integer, Class>();
 
     private static Map<Integer, ministep> popupTypeMiniStepStart;
@@ -109,7 +110,7 @@ public class PopupCreator {
         }
         // The id is fixed before posting, so a cached PopupEntry keeps the same id the caller
         // received.
-        final int id = ++_autoIncId;
+        final int id = _autoIncId.incrementAndGet();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

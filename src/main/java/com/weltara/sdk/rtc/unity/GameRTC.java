@@ -39,8 +39,9 @@ public class GameRTC {
 
 	/**
 	 * Must be called before any other method, since rtc is null until then. The engine is created
-	 * only on the first call, so a later context or configData is ignored. The callback target and
-	 * handler are replaced on every call, so events go to the latest target.
+	 * only on the first call that succeeds, so a later context or configData is ignored; a call
+	 * whose engine cannot be made throws and leaves rtc null. The callback target and handler are
+	 * replaced on every call, so events go to the latest target.
 	 */
 	public void init(Context context, String configData, String callbackGameObject, String callbackMethod) {
 		mCallbackGameObject = callbackGameObject;
