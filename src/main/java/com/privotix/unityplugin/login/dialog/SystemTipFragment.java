@@ -119,7 +119,7 @@ public class SystemTipFragment extends BasePopupFragment {
             try {
                 NativeLogin.nativeOnNetworkProblemUrlOpen();
 
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 if (Utile.isDebug()) {
                     Log.e(TAG, "showNetworkProblemUrl, report, Exception:" + e.toString());
                 }
