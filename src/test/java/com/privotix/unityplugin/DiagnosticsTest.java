@@ -28,15 +28,8 @@ public class DiagnosticsTest {
 
         // Nobody listens yet.
         assertFalse(AndroidUtile.ConnectLocalSocket("perfsdkmon-test"));
-        Thread server = new Thread() {
-            public void run() {
-                AndroidUtile.ConnectServerSocket("perfsdkmon-test");
-            }
-        };
-        server.start();
-        for (int i = 0; i < 100 && !AndroidUtile.ConnectLocalSocket("perfsdkmon-test"); i++) {
-            Thread.sleep(50);
-        }
+        Thread server = listen("perfsdkmon-test");
+        connect("perfsdkmon-test");
         assertTrue(AndroidUtile.writeLocalSocket("fps=60"));
         server.join(5000);
         byte[] got = new byte[6];
