@@ -36,8 +36,8 @@ public class AndroidUtileImpl
 
                     }
 
-                    AndroidUtile.SendTag2Activity(activity, 600, MobaGameMainActivityWithExtractor.class);
-                    AndroidUtile.SendTag2Activity(activity, 6000, MobaGameUnityActivity.class);
+                    AndroidUtile.SendTag2Activity(activity, MobaGameActivityTags.MAIN_KILL, MobaGameMainActivityWithExtractor.class);
+                    AndroidUtile.SendTag2Activity(activity, MobaGameActivityTags.UNITY_KILL, MobaGameUnityActivity.class);
                 }
                 catch (Throwable e)
                 {
@@ -86,8 +86,8 @@ public class AndroidUtileImpl
                     }
                     else
                     {
-                        AndroidUtile.SendTag2Activity(activity, 3000, MobaGameMainActivityWithExtractor.class);
-                        AndroidUtile.SendTag2Activity(activity, 6000, MobaGameUnityActivity.class);
+                        AndroidUtile.SendTag2Activity(activity, MobaGameActivityTags.UNITY_RESTART, MobaGameMainActivityWithExtractor.class);
+                        AndroidUtile.SendTag2Activity(activity, MobaGameActivityTags.UNITY_KILL, MobaGameUnityActivity.class);
                     }
                 }
                 catch (Throwable e)
