@@ -1357,7 +1357,7 @@ public class AndroidUtile {
 			// With SINGLE_TOP, an instance of clazz already at the top of the stack gets this
 			// intent instead of a new instance being created.
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			newIntent.putExtra("__ACTIVITY_TAG_", tag);
+			newIntent.putExtra(ACTIVITY_TAG, tag);
 			// intentTag becomes a boolean extra set to true. It is skipped when null or empty.
 			if (intentTag != null && intentTag.length() != 0) {
 				newIntent.putExtra(intentTag, true);
@@ -1368,7 +1368,7 @@ public class AndroidUtile {
 				Uri uri = oldIntent.getData();
 				oldIntent.setData(null);
 				if (uri != null) {
-					newIntent.putExtra("__DEEP_LINK_TAG_", uri.toString());
+					newIntent.putExtra(DEEP_LINK_TAG, uri.toString());
 				}
 			}
 			act.startActivity(newIntent);
@@ -1396,8 +1396,8 @@ public class AndroidUtile {
 		
 		try {
 			Bundle bundle = intent.getExtras();
-			if (bundle != null && bundle.containsKey("__ACTIVITY_TAG_")) {
-				tag = bundle.getInt("__ACTIVITY_TAG_");
+			if (bundle != null && bundle.containsKey(ACTIVITY_TAG)) {
+				tag = bundle.getInt(ACTIVITY_TAG);
 				bundle.clear();
 				// getExtras() hands out a copy: put it back so the tag is consumed.
 				intent.replaceExtras(bundle);
@@ -1440,7 +1440,7 @@ public class AndroidUtile {
 			}
 			
 			// -1 marks the tag as invalid, as distinct from 0, which means no tag.
-			bundle.putInt("__ACTIVITY_TAG_", -1); // Invalid tag
+			bundle.putInt(ACTIVITY_TAG, -1); // Invalid tag
 			intent.replaceExtras(bundle);
 		} catch (Throwable e) {
 			if (Utile.isDebug()) {
