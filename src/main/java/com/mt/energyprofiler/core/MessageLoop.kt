@@ -25,29 +25,29 @@ class MessageLoop(name: String) : HandlerThread(name) {
         // Built after super.start(), since looper waits until the thread has prepared it.
         handler = Handler(looper) { msg ->
             when (msg.what) {
-                0 -> {
+                Event.INIT -> {
                     PerfSightImpl.instance.handleConfigUpdate()
                     // Returning false lets Handler.handleMessage also see this message, as with
                     // unknown codes below.
                     return@Handler false
                 }
-                1 -> {
+                Event.START -> {
                     PerfSightImpl.instance.handleStart(msg)
                     return@Handler true
                 }
-                2 -> {
+                Event.STOP -> {
                     PerfSightImpl.instance.handleStop(msg)
                     return@Handler true
                 }
-                3 -> {
+                Event.UPLOAD -> {
                     PerfSightImpl.instance.handleUpload(msg)
                     return@Handler true
                 }
-                4 -> {
+                Event.UPDATE_HEADER -> {
                     PerfSightImpl.instance.handleUpdateHeaders(msg)
                     return@Handler true
                 }
-                100 -> {
+                Event.QUIT -> {
                     PerfSightImpl.instance.handleQuit()
                     return@Handler true
                 }

@@ -53,8 +53,8 @@ class PerfSightImpl private constructor() : PerfSight() {
             loop = MessageLoop("perfSight-loop").apply {
                 start()
             }
-            // 0: config update
-            loop?.handler?.sendEmptyMessage(0)
+            // INIT: config update
+            loop?.handler?.sendEmptyMessage(Event.INIT)
 
             config.agentPlugins?.let {
                 hasPlugin = true
@@ -104,7 +104,7 @@ class PerfSightImpl private constructor() : PerfSight() {
     override fun start(scene: String) {
         if (checkQuit()) return
         loop?.handler?.obtainMessage()?.run {
-            what = 1
+            what = Event.START
             obj = scene
             sendToTarget()
         }
@@ -117,7 +117,7 @@ class PerfSightImpl private constructor() : PerfSight() {
                 putString("_start_tags", tags.toString())
             }
             loop?.handler?.obtainMessage()?.run {
-                what = 1
+                what = Event.START
                 obj = scene
                 data = bundle
                 sendToTarget()
@@ -137,7 +137,7 @@ class PerfSightImpl private constructor() : PerfSight() {
                 putString("_start_tags", tags)
             }
             loop?.handler?.obtainMessage()?.run {
-                what = 1
+                what = Event.START
                 obj = scene
                 data = bundle
                 sendToTarget()
@@ -149,7 +149,7 @@ class PerfSightImpl private constructor() : PerfSight() {
         if (checkQuit()) return
         loop?.handler?.apply {
             val msg = obtainMessage()
-            msg.what = 2
+            msg.what = Event.STOP
             msg.obj = scene
             sendMessage(msg)
         }
@@ -171,7 +171,7 @@ class PerfSightImpl private constructor() : PerfSight() {
     override fun updateHeader(header: JSONObject) {
         if (checkQuit()) return
         loop?.handler?.obtainMessage()?.run {
-            what = 4
+            what = Event.UPDATE_HEADER
             obj = header
             sendToTarget()
         }
@@ -191,7 +191,7 @@ class PerfSightImpl private constructor() : PerfSight() {
         // Headers are filled only after a successful update. Until then, filters find no header
         // keys and reject nothing.
         if (!ConfigStore.update()) {
-            loop?.handler?.sendEmptyMessage(100)
+            loop?.handler?.sendEmptyMessage(Event.QUIT)
         } else {
             fetchInternalHeaders()
         }
@@ -199,7 +199,7 @@ class PerfSightImpl private constructor() : PerfSight() {
 
     fun handleStop(msg: Message) {
         // An unknown or already stopped name is ignored. end() runs before removal and posts the
-        // result as message 3.
+        // result as an UPLOAD message.
         val scene = msg.obj as String
         val s = sceneList[scene]
         if (s != null) {

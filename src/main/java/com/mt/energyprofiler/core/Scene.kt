@@ -50,7 +50,7 @@ class Scene(
 
 
         PerfSightImpl.instance.loop?.handler?.obtainMessage()?.run {
-            what = 3
+            what = Event.UPLOAD
             obj = o
             sendToTarget()
         }
