@@ -118,7 +118,7 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
             LogicDataProvider provider = LogicDataProvider.getProvider();
             String content = provider.getAccount_fulltxt();
             String version = provider.getAccount_version();
-            String strAccountLongTxt = provider.getAccount_roleid();
+            String roleId = provider.getAccount_roleid();
             boolean showHighLight = provider.isAccount_version_update();
 
             // When a version update is flagged, the connect-state line is hidden so the
@@ -136,7 +136,7 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
             // second is the role id.
             String txt = removePlaceHolderFrom(content);
 
-            txt = String.format(txt, version, strAccountLongTxt);
+            txt = String.format(txt, version, roleId);
             if (!showHighLight) {
                 tvAccountInfo.setText(txt);
                 return;
@@ -444,9 +444,9 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
         // three text views are toggled only when flProgressBar is found.
         final int visibility = display ? View.VISIBLE : View.INVISIBLE;
         try {
-            FrameLayout status = (FrameLayout) loginUI.findViewById(R.id.flProgressBar);
-            if (status != null) {
-                status.setVisibility(visibility);
+            FrameLayout flProgressBar = loginUI.findViewById(R.id.flProgressBar);
+            if (flProgressBar != null) {
+                flProgressBar.setVisibility(visibility);
                 if (tvConnectState != null) {
                     tvConnectState.setVisibility(visibility);
                 }
@@ -539,7 +539,7 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
     }
 
     private void initBackground() {
-        final String default_json_name = "firstloadingbg.jpg";
+        final String default_image_name = "firstloadingbg.jpg";
         final String flag = "moba_loading_bg";
         // The path cached under "moba_loading_bg" is preferred. When it is empty or the file is
         // gone, the default image under the persistent data path is used.
@@ -563,7 +563,7 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
             if (!filePath.startsWith(ROOT)) {
                 filePath = ROOT + File.separator + DeviceEnvironment.GetPersistentAssetsDataPath();
             }
-            file = new File(filePath, "RawImg/android/" + default_json_name);
+            file = new File(filePath, "RawImg/android/" + default_image_name);
         }
 
         // On first run, the bundled asset is copied out to the expected path so later runs read it
@@ -577,7 +577,7 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
             InputStream inputStream = null;
             FileOutputStream fos = null;
             try {
-                inputStream = activity.getAssets().open("RawImg/android/" + default_json_name);
+                inputStream = activity.getAssets().open("RawImg/android/" + default_image_name);
                 fos = new FileOutputStream(file);
                 byte[] bs = new byte[1024];
                 while (true) {
@@ -1014,8 +1014,7 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
         }
         int llLoadingBottom_w = loginUI_w;
         // The bottom loading band is 28% of the screen height. For example, 1080 gives 302.
-        float temp = ScreenUtil.getScreenHeight(_activity) * 0.28f;
-        int llLoadingBottom_h = (int) temp;
+        int llLoadingBottom_h = (int) (ScreenUtil.getScreenHeight(_activity) * 0.28f);
         int paddingLeftRight = ScreenUtil.getHorizontalSize(76);
         llLoadingBottom.setPadding(paddingLeftRight, 0, paddingLeftRight, 0);
         ScreenUtil.setViewSize(llLoadingBottom, llLoadingBottom_w, llLoadingBottom_h);
@@ -1044,30 +1043,30 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
         // 13-unit height. For example, if getVerticalSize(13) returns 26, the factor is 2, the
         // caps are 114x26 and the bar is 8 high.
         int progressSide_v = ScreenUtil.getVerticalSize((int) progressSide_h);
-        float _diff = progressSide_v / progressSide_h;
-        int progressSide_h__ = (int) (progressSide_w * _diff);
-        int progressBar_h__ = (int) (progressBar_h * _diff);
+        float scale = progressSide_v / progressSide_h;
+        int progressSide_w__ = (int) (progressSide_w * scale);
+        int progressBar_h__ = (int) (progressBar_h * scale);
 
-        Log.d(TAG, String.format("progressSide_h:%d, progressSide_w:%d  pb:%d", progressSide_v, progressSide_h__, progressBar_h__));
+        Log.d(TAG, String.format("progressSide_h:%d, progressSide_w:%d  pb:%d", progressSide_v, progressSide_w__, progressBar_h__));
 
         FrameLayout.LayoutParams layoutParams_progressSideLeft = (FrameLayout.LayoutParams) imgProgressSideLeft.getLayoutParams();
         FrameLayout.LayoutParams layoutParams_progressSideRight = (FrameLayout.LayoutParams) imgProgressSideRight.getLayoutParams();
-        layoutParams_progressSideLeft.width = progressSide_h__;
+        layoutParams_progressSideLeft.width = progressSide_w__;
         layoutParams_progressSideLeft.height = progressSide_v;
 
-        layoutParams_progressSideRight.width = progressSide_h__;
+        layoutParams_progressSideRight.width = progressSide_w__;
         layoutParams_progressSideRight.height = progressSide_v;
 
         ScreenUtil.getVerticalSize(4);
         // The bar margins are two thirds of the cap width, so the bar starts inside the caps. For
         // example, a width of 114 gives (114 / 3) << 1 = 76.
-        int padding = (progressSide_h__ / 3) << 1;
+        int padding = (progressSide_w__ / 3) << 1;
 
         FrameLayout.LayoutParams layoutParams_pbLoading = (FrameLayout.LayoutParams) pbLoading.getLayoutParams();
         layoutParams_pbLoading.height = progressBar_h__;
         layoutParams_pbLoading.setMargins(padding, 0, padding, 0);
 
-        Log.d(TAG, String.format("onLayout, progressBGDrawables_v:%d, progressBGDrawables_h:%d, progressBar Height:%d", progressSide_v, progressSide_h__, progressBar_h__));
+        Log.d(TAG, String.format("onLayout, progressBGDrawables_v:%d, progressBGDrawables_h:%d, progressBar Height:%d", progressSide_v, progressSide_w__, progressBar_h__));
         ScreenUtil.getHorizontalSize(47);
         int imgLicense_lrm = ScreenUtil.getVerticalSize(5);
         int imgLicense_wh = ScreenUtil.getVerticalSize(30);
