@@ -818,7 +818,7 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
         // The activity is cached for callbacks that run after the fragment may be detached.
         // contentView is the parent that startGame inserts into.
         activity = getActivity();
-        contentView = (FrameLayout) activity.findViewById(android.R.id.content);
+        contentView = activity.findViewById(android.R.id.content);
 
         try {
             client_loginv2_data.ministep step = client_loginv2_data.ministep.kJavaUILoadingStart;
@@ -838,25 +838,25 @@ public class LoginUI extends Fragment implements View.OnClickListener, IMobaFrag
         // ScreenUtil is refreshed before any size is computed in onLayoutChange.
         ScreenUtil.onLayoutChange();
         containerView = (LinearLayout) inflater.inflate(R.layout.moba_login_container, parent, false);
-        loginUI = (FrameLayout) containerView.findViewById(R.id.loginUI);
-        imgBG = (ImageView) loginUI.findViewById(R.id.imgBG);
-        tvAccountInfo = (TextView) loginUI.findViewById(R.id.tvAccountInfo);
-        tvConnectState = (TextView) loginUI.findViewById(R.id.tvLoadingInfo);
+        loginUI = containerView.findViewById(R.id.loginUI);
+        imgBG = loginUI.findViewById(R.id.imgBG);
+        tvAccountInfo = loginUI.findViewById(R.id.tvAccountInfo);
+        tvConnectState = loginUI.findViewById(R.id.tvLoadingInfo);
         llLoadingBottom = loginUI.findViewById(R.id.llLoadingBottom);
-        tvProgress = (TextView) loginUI.findViewById(R.id.tvProgress);
-        tvSpeed = (TextView) loginUI.findViewById(R.id.tvSpeed);
-        pbLoading = (ProgressBar) loginUI.findViewById(R.id.pbLoading);
-        llLicense = (LinearLayout) loginUI.findViewById(R.id.llLicense);
-        imgLicense = (ImageView) loginUI.findViewById(R.id.imgLicense);
-        tvLicense = (TextView) loginUI.findViewById(R.id.tvLicense);
+        tvProgress = loginUI.findViewById(R.id.tvProgress);
+        tvSpeed = loginUI.findViewById(R.id.tvSpeed);
+        pbLoading = loginUI.findViewById(R.id.pbLoading);
+        llLicense = loginUI.findViewById(R.id.llLicense);
+        imgLicense = loginUI.findViewById(R.id.imgLicense);
+        tvLicense = loginUI.findViewById(R.id.tvLicense);
         imgLicense.setOnClickListener(this);
-        customerServiceBtn = (ImageView) loginUI.findViewById(R.id.customerService);
+        customerServiceBtn = loginUI.findViewById(R.id.customerService);
         customerServiceBtn.setOnClickListener(this);
 
         viewMasking = loginUI.findViewById(R.id.viewMasking);
 
-        imgProgressSideLeft = (ImageView) loginUI.findViewById(R.id.imgProgressSideLeft);
-        imgProgressSideRight = (ImageView) loginUI.findViewById(R.id.imgProgressSideRight);
+        imgProgressSideLeft = loginUI.findViewById(R.id.imgProgressSideLeft);
+        imgProgressSideRight = loginUI.findViewById(R.id.imgProgressSideRight);
 
         // This must run after all views are bound, because onLayoutChange sets their layout params
         // directly.

@@ -103,7 +103,7 @@ public class BulltinFragment extends BasePopupFragment {
             contentView.setTextColor(Color.WHITE);
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
             contentView.setPadding(dpToPx(12.0f), dpToPx(4.0f), dpToPx(12.0f), dpToPx(6.0f));
-            contentView.setLineSpacing(0, (float) 1.1);  
+            contentView.setLineSpacing(0, 1.1f);  
 
             layout.addView(frameLayout);
             layout.addView(contentView);

@@ -47,7 +47,7 @@ public class SystemTipFragment extends BasePopupFragment {
     	v.setMovementMethod(LinkMovementMethod.getInstance());
 
     	TextView linktxt = container.findViewById(R.id.tvNetworkProblem);
-    	ImageView arrowimg = (ImageView) container.findViewById(R.id.imgNetworkProblem);
+    	ImageView arrowimg = container.findViewById(R.id.imgNetworkProblem);
     	// The link row is handled only when the inflated layout contains both views. Otherwise
     	// they are left untouched.
     	if (linktxt != null && arrowimg != null) {
