@@ -49,21 +49,21 @@ public class BBCodeParser {
         return ssb;
     }
 
-    private static void parseTag(SpannableStringBuilder ssb, String pattern, Object ojb) {
+    private static void parseTag(SpannableStringBuilder ssb, String pattern, Object span) {
         try {
-            Pattern pattern1 = Pattern.compile(pattern);
-            Matcher matcher = pattern1.matcher(ssb);
+            Pattern compiled = Pattern.compile(pattern);
+            Matcher matcher = compiled.matcher(ssb);
             while (matcher.find()) {
                 // A fresh StyleSpan for each match, because setting the same span object again
                 // only moves it to the new range.
-                ssb.setSpan(ojb instanceof StyleSpan ? new StyleSpan(((StyleSpan) ojb).getStyle()) : ojb, matcher.start(1), matcher.end(1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(span instanceof StyleSpan ? new StyleSpan(((StyleSpan) span).getStyle()) : span, matcher.start(1), matcher.end(1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The 4-char closing tag is removed first so that start(0) still points at the
                 // 3-char opening tag.
                 ssb.replace(matcher.end(0) - 4, matcher.end(0), "");
                 ssb.replace(matcher.start(0), matcher.start(0) + 3, "");
                 // Offsets have changed, so matching restarts on the edited text. A failure ends
                 // the pass and leaves the remaining tags as plain text.
-                matcher = pattern1.matcher(ssb);
+                matcher = compiled.matcher(ssb);
             }
 
         } catch (Throwable e) {
@@ -74,13 +74,13 @@ public class BBCodeParser {
 
     private static void parseUnderlineTag(SpannableStringBuilder ssb, String pattern) {
         try {
-            Pattern pattern2 = Pattern.compile(pattern);
-            Matcher matcher = pattern2.matcher(ssb);
+            Pattern compiled = Pattern.compile(pattern);
+            Matcher matcher = compiled.matcher(ssb);
             while (matcher.find()) {
                 ssb.setSpan(new UnderlineSpan(), matcher.start(1), matcher.end(1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.replace(matcher.end(0) - 4, matcher.end(0), "");
                 ssb.replace(matcher.start(0), matcher.start(0) + 3, "");
-                matcher = pattern2.matcher(ssb);
+                matcher = compiled.matcher(ssb);
             }
         } catch (Throwable e) {
             if (Utile.isDebug())
@@ -90,10 +90,10 @@ public class BBCodeParser {
 
     private static void parseUrlTag(SpannableStringBuilder ssb, String pattern, final Context context) {
         try {
-            Pattern pattern3 = Pattern.compile(pattern);
-            Matcher matcher = pattern3.matcher(ssb);
+            Pattern compiled = Pattern.compile(pattern);
+            Matcher matcher = compiled.matcher(ssb);
             while (matcher.find()) {
-                final String url = (String) ssb.subSequence(matcher.start(1), matcher.end(1)).toString();
+                final String url = ssb.subSequence(matcher.start(1), matcher.end(1)).toString();
                 int startForTheTitle = matcher.start(2);
                 int endForTheTitle = matcher.end(2);
                 ClickableSpan cs = new ClickableSpan() {
@@ -115,7 +115,7 @@ public class BBCodeParser {
                 // The title is copied out together with its spans, including the clickable one, so
                 // the link survives replacing the whole tag with it.
                 ssb.replace(matcher.start(), matcher.end(), ssb.subSequence(startForTheTitle, endForTheTitle));
-                matcher = pattern3.matcher(ssb);
+                matcher = compiled.matcher(ssb);
             }
         } catch (Throwable e) {
             if (Utile.isDebug())
@@ -125,15 +125,15 @@ public class BBCodeParser {
 
     private static void parseColorTag(SpannableStringBuilder ssb, String pattern) {
         try {
-            Pattern pattern2 = Pattern.compile(pattern);
-            Matcher matcher = pattern2.matcher(ssb);
+            Pattern compiled = Pattern.compile(pattern);
+            Matcher matcher = compiled.matcher(ssb);
             while (matcher.find()) {
                 int rgb = Color.parseColor("#" + matcher.group(1));
                 ssb.setSpan(new ForegroundColorSpan(rgb), matcher.start(2), matcher.end(2), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Removes "[-]" (3 chars). The opening "[" plus 6 digits plus "]" is 8 chars.
                 ssb.replace(matcher.end(0) - 3, matcher.end(0), "");
                 ssb.replace(matcher.start(0), matcher.start(0) + matcher.group(1).length() + 2, "");
-                matcher = pattern2.matcher(ssb);
+                matcher = compiled.matcher(ssb);
             }
         } catch (Throwable e) {
             if (Utile.isDebug())
