@@ -1006,7 +1006,7 @@ public class AndroidUtile {
             // = 1,073,741,824 bytes (1 GiB) for both availMem and threshold, so callers always get
             // numbers instead of an exception.
             mMemoryInfo.threshold = mMemoryInfo.availMem = Math.round(1024.0f * 1024.0f * 1024.0f);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 mMemoryInfo.totalMem = mMemoryInfo.availMem;
             mMemoryInfo.lowMemory = false;
         }
@@ -1032,7 +1032,7 @@ public class AndroidUtile {
                 ActivityManager.MemoryInfo mi = GetMemoryInfo(am);
                 // Below API 16 totalMem is not read, so availMem stands in for the total.
                 float totalMem = mi.availMem;
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     totalMem = mi.totalMem;
                 // Bytes to whole MB, e.g. 3,221,225,472 bytes gives 3072.
                 map.put("totalMem" + memoryUnit, String.valueOf(Math.round(totalMem * 1.0f / (1024 * 1024))));
@@ -1101,7 +1101,7 @@ public class AndroidUtile {
             float free = mi.availMem * 1.0f / MB;
             // Below API 16 the total equals free memory, so used reads 0 MB and free reads 100%.
             float total = free;
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 total = mi.totalMem * 1.0f / MB;
             float used = total - free;
             sb.append("\n");
@@ -1937,7 +1937,7 @@ public class AndroidUtile {
 			// On API 26 and up the callback runs on the calling thread before this method returns.
 			// Below that it runs later, when the package manager calls the observer. If the
 			// reflective lookup or invoke fails, it never runs.
-			if (Build.VERSION.SDK_INT >= 26) { // 8.0
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				StorageStatsManager statsManager = (StorageStatsManager) activity.getSystemService(Context.STORAGE_STATS_SERVICE);
 				StorageManager storageManager = (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE);
 				List<StorageVolume> storageVolumeList = storageManager.getStorageVolumes();
@@ -2007,7 +2007,7 @@ public class AndroidUtile {
 				String nativeLibraryDir = null;
 				// nativeLibraryDir is read from API 9 onward. Older releases use the fixed path
 				// under /data/data.
-				if (Build.VERSION.SDK_INT > 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					nativeLibraryDir = applicationInfo.nativeLibraryDir;
 				} else {
 					nativeLibraryDir = "/data/data/" + applicationInfo.packageName + "/lib/";
@@ -2562,7 +2562,7 @@ public class AndroidUtile {
         // The value is read once and then cached. Below API 16 it stays 0, and every call retries
         // and returns 0.
         if (mTotalMemory <= 0) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager.MemoryInfo mi = GetMemoryInfo(activity);
                 mTotalMemory = Math.round((float) 1.0f * mi.totalMem / 1048576);
             }
@@ -2643,7 +2643,7 @@ public class AndroidUtile {
             StatFs stat = new StatFs(path);
             // getAvailableBytes exists from API 18. Older releases multiply the block count by the
             // block size as longs.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 ret = stat.getAvailableBytes();
             } else {
                 long blockSize = stat.getBlockSize();
@@ -2681,7 +2681,7 @@ public class AndroidUtile {
             StatFs stat = new StatFs(path);
             // getTotalBytes exists from API 18, and the result is converted to megabytes exactly
             // as in GetFreeDiskSpace(String).
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 totalDisk = stat.getTotalBytes();
             } else {
                 long blockSize = stat.getBlockSize();
@@ -2705,11 +2705,11 @@ public class AndroidUtile {
             display.getWidth();
             // From API 19 the real display size is used. From API 13 to 18 getSize is used, and
             // earlier releases use getWidth. Any failure returns 0.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Point point = new Point();
                 display.getRealSize(point);
                 ret = point.x;
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point point = new Point();
                 display.getSize(point);
                 ret = point.x;
@@ -2732,11 +2732,11 @@ public class AndroidUtile {
             Display display = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // The height is read before the version branches because only the pre-13 path uses it.
             int mScreenHeigh = display.getHeight();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Point point = new Point();
                 display.getRealSize(point);
                 ret = point.y;
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point point = new Point();
                 display.getSize(point);
                 ret = point.y;
@@ -3118,7 +3118,7 @@ public class AndroidUtile {
             path = directory.getPath();
             absolutePath = directory.getAbsolutePath();
             StatFs stat = new StatFs(path);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 availableBytes = stat.getAvailableBytes();
                 totalBytes = stat.getTotalBytes();
             } else {
@@ -3164,7 +3164,7 @@ public class AndroidUtile {
                 path = directory.getPath();
                 absolutePath = directory.getAbsolutePath();
                 StatFs stat = new StatFs(path);
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     availableBytes = stat.getAvailableBytes();
                     totalBytes = stat.getTotalBytes();
                 } else {
@@ -3565,7 +3565,7 @@ public class AndroidUtile {
         try {
             // From API 26 the sizes come from StorageStatsManager on a new thread. Older versions
             // deliver them through the observer callback.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -3768,7 +3768,7 @@ public class AndroidUtile {
      * authority "<package>.fileprovider".
      */
     public static Uri GetFileUri(Activity activity, File file) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
         return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
@@ -3787,7 +3787,7 @@ public class AndroidUtile {
             if (appInfo != null) {
                 // nativeLibraryDir exists from API 9. Older builds fall back to a fixed path under
                 // /data/data.
-                if (Build.VERSION.SDK_INT > 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     nativeLibraryDir = appInfo.nativeLibraryDir;
                 } else {
                     nativeLibraryDir = "/data/data/" + appInfo.packageName + "/lib/";
@@ -3823,10 +3823,10 @@ public class AndroidUtile {
     public static boolean GetNotificationStatus(Context context) {
         boolean res = false;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
                 res = notificationManager.areNotificationsEnabled();
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
                 ApplicationInfo appInfo = context.getApplicationInfo();
                 String pkg = context.getApplicationContext().getPackageName();
@@ -3867,7 +3867,7 @@ public class AndroidUtile {
             return true;
         }
         try {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 return false;
             }
             final View decorView = activity.getWindow().getDecorView();
@@ -4872,13 +4872,13 @@ public class AndroidUtile {
             // The source depends on API level: WifiManager below 23, the sysfs file at 23, and
             // NetworkInterface from 24 on. Every level takes one branch, and each helper returns
             // "" rather than null.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mac = getMacAddressFromSystem(context);
             }
-            else if (Build.VERSION.SDK_INT == 23) {
+            else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                 mac = getMacAddressFromFile();
             }
-            else if (Build.VERSION.SDK_INT >= 24) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mac = getMacAddressFromHardware();
             }
             // Locale.US keeps the upper-casing independent of the device's default locale.
@@ -5068,7 +5068,7 @@ public class AndroidUtile {
             if (appInfo != null) {
                 // Codes: 1 = x86, 2 = 32-bit ARM, 3 = arm64, 0 = unknown or failure. getCPUType
                 // relies on these values.
-                String nativeLibraryDir = (Build.VERSION.SDK_INT > 8) ? appInfo.nativeLibraryDir : ("/data/data/" + appInfo.packageName + "/lib/");
+                String nativeLibraryDir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) ? appInfo.nativeLibraryDir : ("/data/data/" + appInfo.packageName + "/lib/");
                 String lowerDir = nativeLibraryDir.toLowerCase();
                 if (lowerDir.contains("x86")) {
                     return 1;
@@ -5233,13 +5233,13 @@ public class AndroidUtile {
     public static Locale getLocale(Configuration config) {
         Locale ret = null;
         // From API 24 the first entry of the locale list is used. An empty list yields null.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList locales = config.getLocales();
             if (locales != null && !locales.isEmpty()) {
                 ret = locales.get(0);
             }
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             ret = config.locale;
         }
         return ret;
