@@ -55,13 +55,13 @@ public class QKSDKImpl {
                 public void onSuccess() {
                     // The event-name strings are what the receiver of onResult switches on.
                     // Renaming one changes the interface on the other side.
-                    QKSDKImpl.this.cb.onResult("onInitSuccess", "");
+                    QKSDKImpl.cb.onResult("onInitSuccess", "");
                     Log.d(TAG, "initsuccess");
                 }
 
                 @Override
                 public void onFailed(String message, String customMsg) {
-                    QKSDKImpl.this.cb.onResult("onInitFailed", message);
+                    QKSDKImpl.cb.onResult("onInitFailed", message);
                 }
             };
 
@@ -78,7 +78,7 @@ public class QKSDKImpl {
                         json.put("userId", userInfo.getUID() == null ? "" : userInfo.getUID());
                         json.put("userToken", userInfo.getToken() == null ? "" : userInfo.getToken());
                         json.put("channelToken", userInfo.getChannelToken());
-                        QKSDKImpl.this.cb.onResult("onLoginSuccess", json.toString());
+                        QKSDKImpl.cb.onResult("onLoginSuccess", json.toString());
                     } catch (Throwable t) {
                         Log.e(TAG, "QuickUnityLoginNotify, onSuccess,Throwable: " + t.toString());
                     }
@@ -87,19 +87,19 @@ public class QKSDKImpl {
                 public void onCancel() {
                     // A user cancel is reported as a login failure. Only the "cancel" payload
                     // distinguishes it from an SDK error message.
-                    QKSDKImpl.this.cb.onResult("onLoginFailed", "cancel");
+                    QKSDKImpl.cb.onResult("onLoginFailed", "cancel");
                 }
 
                 @Override
                 public void onFailed(String message, String customMsg) {
-                    QKSDKImpl.this.cb.onResult("onLoginFailed", message);
+                    QKSDKImpl.cb.onResult("onLoginFailed", message);
                 }
             };
 
             LogoutNotifier logoutCallback = new LogoutNotifier() {
                 @Override
                 public void onSuccess() {
-                    QKSDKImpl.this.cb.onResult("onLogoutSuccess", "");
+                    QKSDKImpl.cb.onResult("onLogoutSuccess", "");
                 }
 
                 @Override
@@ -118,7 +118,7 @@ public class QKSDKImpl {
                         json.put("orderId", orderId);
                         json.put("cpOrderId", cpOrderId);
                         json.put("extraParam", extraParam);
-                        QKSDKImpl.this.cb.onResult("onPaySuccess", json.toString());
+                        QKSDKImpl.cb.onResult("onPaySuccess", json.toString());
                     } catch (Throwable t) {
                         Log.e(TAG, "QuickUnitySwitchAccountNotify, onSuccess,Throwable: " + t.toString());
                     }
@@ -132,7 +132,7 @@ public class QKSDKImpl {
                         json.put("orderId", "");
                         json.put("cpOrderId", cpOrderId);
                         json.put("extraParam", "");
-                        QKSDKImpl.this.cb.onResult("onPayCancel", json.toString());
+                        QKSDKImpl.cb.onResult("onPayCancel", json.toString());
                     } catch (Throwable t) {
                         Log.e(TAG, "QuickUnityPayNotify, onCancel,Throwable: " + t.toString());
                     }
@@ -147,7 +147,7 @@ public class QKSDKImpl {
                         // On failure, extraParam holds the SDK error message, not the extra
                         // parameters.
                         json.put("extraParam", message);
-                        QKSDKImpl.this.cb.onResult("onPayFailed", json.toString());
+                        QKSDKImpl.cb.onResult("onPayFailed", json.toString());
                     } catch (Throwable t) {
                         Log.e(TAG, "QuickUnityPayNotify, onFailed,Throwable: " + t.toString());
                     }
@@ -157,7 +157,7 @@ public class QKSDKImpl {
             final ExitNotifier exitCallback = new ExitNotifier() {
                 @Override
                 public void onSuccess() {
-                    QKSDKImpl.this.cb.onResult("onExitSuccess", "");
+                    QKSDKImpl.cb.onResult("onExitSuccess", "");
                 }
 
                 @Override
@@ -174,7 +174,7 @@ public class QKSDKImpl {
                         json.put("userId", userInfo.getUID() == null ? "" : userInfo.getUID());
                         json.put("userToken", userInfo.getToken() == null ? "" : userInfo.getToken());
                         json.put("channelToken", userInfo.getChannelToken());
-                        QKSDKImpl.this.cb.onResult("onSwitchAccountSuccess", json.toString());
+                        QKSDKImpl.cb.onResult("onSwitchAccountSuccess", json.toString());
                     } catch (Throwable t) {
                         Log.e(TAG, "QuickUnitySwitchAccountNotify, onSuccess,Throwable: " + t.toString());
                     }
@@ -387,7 +387,7 @@ public class QKSDKImpl {
                                             json.put("realName", dataJson.getBoolean("realName"));
                                             json.put("resumeGame", dataJson.getBoolean("resumeGame"));
                                             json.put("other", dataJson.getString("other"));
-                                            QKSDKImpl.this.cb.onResult("onRealNameSuccess", json.toString());
+                                            QKSDKImpl.cb.onResult("onRealNameSuccess", json.toString());
                                         } catch (Throwable t) {
                                             Log.e(TAG, "handleMessage, REAL_NAME_REGISTER, onSuccess,Throwable: " + t.toString());
                                         }
@@ -401,7 +401,7 @@ public class QKSDKImpl {
                                         // array throws here, the exception is caught, and no event
                                         // is sent.
                                         String msg = (String) objects[0];
-                                        QKSDKImpl.this.cb.onResult("onRealNameFail", msg);
+                                        QKSDKImpl.cb.onResult("onRealNameFail", msg);
                                     } catch (Throwable t) {
                                         Log.e(TAG, "handleMessage, REAL_NAME_REGISTER, onFailed, Throwable: " + t.toString());
                                     }
@@ -427,9 +427,7 @@ public class QKSDKImpl {
      */
     public String callFunction(int functionType) {
         if (isFunctionSupported(functionType)) {
-            final String[] extendRetJson = {""};
-            extendRetJson[0] = Extend.getInstance().callFunction(mActivity, functionType);
-            return extendRetJson[0];
+            return Extend.getInstance().callFunction(mActivity, functionType);
         } else {
             return "0";
         }
@@ -441,12 +439,11 @@ public class QKSDKImpl {
     public String callFuncWithResult(int functionType) {
         if (isFunctionSupported(functionType)) {
             try {
-                final String[] extendRetJson = {""};
-                extendRetJson[0] = Extend.getInstance().callFunction(mActivity, functionType);
+                String extendRetJson = Extend.getInstance().callFunction(mActivity, functionType);
                 JSONObject json = new JSONObject();
                 json.put("FunctionType", functionType);
-                json.put("msg", extendRetJson[0]);
-                return extendRetJson[0];
+                json.put("msg", extendRetJson);
+                return extendRetJson;
             } catch (Throwable t) {
                 Log.e(TAG, "QuickUnityInitNotify, onFailed,Throwable: " + t.toString());
                 return "";
@@ -468,9 +465,7 @@ public class QKSDKImpl {
     }
 
     public boolean isFunctionSupported(final int functionType) {
-        final Boolean[] result = {false};
-        result[0] = Extend.getInstance().isFunctionSupported(functionType);
-        return result[0];
+        return Extend.getInstance().isFunctionSupported(functionType);
     }
 
     /**
