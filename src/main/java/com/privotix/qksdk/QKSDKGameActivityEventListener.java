@@ -15,18 +15,18 @@ import com.quicksdk.Sdk;
 public class QKSDKGameActivityEventListener extends GameActivityEventListener {
     private static final String TAG = "QuickSDK";
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         try {
             // The request code and result code are passed through unchanged, so the SDK can match
             // results for activities it started itself.
-            Sdk.getInstance().onActivityResult(activity, i, i1, intent);
+            Sdk.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         } catch (Throwable t) {
             Log.e(TAG, "quicksdk.onActivityResult error" + t.toString());
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(Activity activity, int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
