@@ -282,12 +282,12 @@ public class AndroidUtile {
             // From API 19, getRealSize includes the navigation bar area. From API 13, getSize
             // excludes system decorations, so the result differs by API level. Returns 0 on
             // failure.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 可能有虚拟按键的情况
                 Point point = new Point();
                 display.getRealSize(point);
                 ret = point.x;
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 // 不含系统装饰的屏幕尺寸
                 Point point = new Point();
                 display.getSize(point);
@@ -311,12 +311,12 @@ public class AndroidUtile {
             Display display = wm.getDefaultDisplay();
             display.getHeight();
             // Same API split as GetScreenWidth, using the y component.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 可能有虚拟按键的情况
                 Point point = new Point();
                 display.getRealSize(point);
                 ret = point.y;
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 // 不含系统装饰的屏幕尺寸
                 Point point = new Point();
                 display.getSize(point);
@@ -396,7 +396,7 @@ public class AndroidUtile {
             Intent batteryInfoIntent = activity.registerReceiver(null, mBatteryChangedIntentFilter);
             // This is the raw level extra, not scaled to a percentage. It is 0 when missing or on
             // failure.
-            level = batteryInfoIntent.getIntExtra("level", 0);
+            level = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         } catch (Throwable e) {
             if (Utile.isDebug()) {
                 Utile.LogError(TAG, "GetBatteryLevel, Exception: " + e.toString());

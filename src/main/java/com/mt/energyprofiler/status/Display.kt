@@ -35,7 +35,7 @@ object Display {
         }, null)
         // From API 30 the rate comes from the current activity's display, and is 0 until an
         // activity exists.
-        refreshRate = if (Build.VERSION.SDK_INT >= 30) {
+        refreshRate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ContextProvider.activity()?.display?.refreshRate ?: 0f
         } else {
             displayManager?.displays?.get(0)?.refreshRate ?: 0f
@@ -48,9 +48,9 @@ object Display {
      */
     fun supportMultipleRefreshRate(): Boolean {
         return try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 (ContextProvider.activity()?.display?.supportedModes?.size ?: 0) > 0
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 (ContextProvider.activity()?.windowManager?.defaultDisplay?.supportedModes?.size
                     ?: 0) > 0
             } else {
