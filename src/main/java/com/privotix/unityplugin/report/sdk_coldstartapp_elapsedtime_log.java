@@ -137,63 +137,63 @@ public class sdk_coldstartapp_elapsedtime_log {
 			
 			// Fields are split by "|", with "&" joining channel with UUID and model with
 			// manufacturer; a value that itself holds "|" or "&" shifts every later field.
-			StringBuilder content2 = new StringBuilder();
-			content2.append(reportName);			// 事件名称
-			content2.append("|");
-			content2.append(CPUMax);				// CPU最大频率
-			content2.append("|");
-			content2.append(totalmem);				// 总内存，单位MB
-			content2.append("|");
-			content2.append(availmem);				// 可用内存，单位M
-			content2.append("|");
-			content2.append(gpsadid);				// GPS Ad ID
-			content2.append("|");
-			content2.append(mac);					// MAC MD5值
-			content2.append("|");
-			content2.append(deviceid);				// android ID
-			content2.append("|");
-			content2.append(AppInfo.getChannel());								// Channel name
-			content2.append("&");
-			content2.append(AppInfo.getInstallUUID(activity));		// UUID
-			content2.append("|");
-			content2.append(cpuhardware);			// CPU类型
-			content2.append("|");
-			content2.append(model);					// 手机型号
-			content2.append("&");
-			content2.append(manufacturer);			// 手机厂商
-			content2.append("|");
-			content2.append(AppInfo.getOSVersion());		// 操作系统版本
-			content2.append("|");
-			content2.append(AppInfo.getEngineVersion());	// 引擎版本
-			content2.append("|");
-			content2.append(AppInfo.getEngineInnerVersion());	// 引擎内部版本
-			content2.append("|");
-			content2.append(AppInfo.getExtractAll(activity) ? "1" : "0");	// 是否开启分包
-			content2.append("|");
-			content2.append(AppInfo.getInstallLaunchCount());			// 安装计数
-			content2.append("|");
-			content2.append(oporatetype);					// 操作类型参数
-			content2.append("|");
-			content2.append(config);					// 配置参数
-			content2.append("|");
-			content2.append(country);					// 国家
-			content2.append("|");
-			content2.append(content);					// 自定内容
-			content2.append("|");
-			content2.append(_diskSpaceInfo.mTotalDiskspace);	// 总磁盘空间
-			content2.append("|");
-			content2.append(_diskSpaceInfo.mFreeDiskspace);		// 可用磁盘空间
-			content2.append("|");
-			content2.append(AppInfo.getLaunchCount());			// 启动计数
-			content2.append("|");
-			content2.append(param);					// 验证消息的参数
-			content2.append("|");
-			content2.append(code);					// 错误码
-			content2.append("|");
-			content2.append(result);				// 结果
+			StringBuilder details = new StringBuilder();
+			details.append(reportName);			// 事件名称
+			details.append("|");
+			details.append(CPUMax);				// CPU最大频率
+			details.append("|");
+			details.append(totalmem);				// 总内存，单位MB
+			details.append("|");
+			details.append(availmem);				// 可用内存，单位M
+			details.append("|");
+			details.append(gpsadid);				// GPS Ad ID
+			details.append("|");
+			details.append(mac);					// MAC MD5值
+			details.append("|");
+			details.append(deviceid);				// android ID
+			details.append("|");
+			details.append(AppInfo.getChannel());								// Channel name
+			details.append("&");
+			details.append(AppInfo.getInstallUUID(activity));		// UUID
+			details.append("|");
+			details.append(cpuhardware);			// CPU类型
+			details.append("|");
+			details.append(model);					// 手机型号
+			details.append("&");
+			details.append(manufacturer);			// 手机厂商
+			details.append("|");
+			details.append(AppInfo.getOSVersion());		// 操作系统版本
+			details.append("|");
+			details.append(AppInfo.getEngineVersion());	// 引擎版本
+			details.append("|");
+			details.append(AppInfo.getEngineInnerVersion());	// 引擎内部版本
+			details.append("|");
+			details.append(AppInfo.getExtractAll(activity) ? "1" : "0");	// 是否开启分包
+			details.append("|");
+			details.append(AppInfo.getInstallLaunchCount());			// 安装计数
+			details.append("|");
+			details.append(oporatetype);					// 操作类型参数
+			details.append("|");
+			details.append(config);					// 配置参数
+			details.append("|");
+			details.append(country);					// 国家
+			details.append("|");
+			details.append(content);					// 自定内容
+			details.append("|");
+			details.append(_diskSpaceInfo.mTotalDiskspace);	// 总磁盘空间
+			details.append("|");
+			details.append(_diskSpaceInfo.mFreeDiskspace);		// 可用磁盘空间
+			details.append("|");
+			details.append(AppInfo.getLaunchCount());			// 启动计数
+			details.append("|");
+			details.append(param);					// 验证消息的参数
+			details.append("|");
+			details.append(code);					// 错误码
+			details.append("|");
+			details.append(result);				// 结果
 
-			// The resulting line sent is basicInfo|startupTime|reportName|content2.
-			Send(basicInfo.toString(), "sdk_coldstartapp_elapsedtime_log", content2.toString());
+			// The resulting line sent is basicInfo|startupTime|reportName|details.
+			Send(basicInfo.toString(), "sdk_coldstartapp_elapsedtime_log", details.toString());
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
@@ -224,15 +224,15 @@ public class sdk_coldstartapp_elapsedtime_log {
 		return false;
 	}
 
-	private static void Send(String content1, String reportName, String content2) {
+	private static void Send(String basicInfo, String reportName, String content) {
 		mWaitSendLock.lock();
 		try {
 			ReportInfo reportInfo = new ReportInfo();
-			reportInfo.mBasicInfo = content1;
+			reportInfo.mBasicInfo = basicInfo;
 			// Startup time is taken when the report is queued, not when it is sent.
 			reportInfo.mStartupTime = SystemClock.elapsedRealtime() - AppInfo.getAppBeginTime();
 			reportInfo.mReportName = reportName;
-			reportInfo.mContent = content2;
+			reportInfo.mContent = content;
 			// 添加到待发送列表
 			mWaitSendList.add(reportInfo);
 			mAddCount.addAndGet(1);
@@ -458,7 +458,7 @@ public class sdk_coldstartapp_elapsedtime_log {
                     activity.getPackageName(),
                     new AndroidUtile.OnPackageSizeCallback() {
                 @Override
-                public void onStats(long total, long code, long data) {
+                public void onStats(long appSize, long dataSize, long cacheSize) {
                     // 获取磁盘剩余容量信息
                     // 可用磁盘空间，单位M
                     int freeSpace = 0;
@@ -471,7 +471,7 @@ public class sdk_coldstartapp_elapsedtime_log {
                             long size;
                             long count;
                             // 判断API Level，调用不同方法
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 								count = statfs.getAvailableBytes();
 								size = statfs.getTotalBytes();
                             }
