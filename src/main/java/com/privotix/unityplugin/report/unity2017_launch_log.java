@@ -303,13 +303,13 @@ public class unity2017_launch_log
                                 File assetsDataPathFile = new File(assetsDataPath);
 
                                 if(freeDiskSpace<=0) {
-                                    long becomeUsableSpace = assetsDataPathFile.getUsableSpace();
-                                    freeDiskSpace = Math.round(1.0f * becomeUsableSpace / 1024 / 1024);
+                                    long usableSpace = assetsDataPathFile.getUsableSpace();
+                                    freeDiskSpace = Math.round(1.0f * usableSpace / 1024 / 1024);
                                 }
 
                                 if(totalDiskSpace<=0) {
-                                    long becomeTotalSpace = assetsDataPathFile.getTotalSpace();
-                                    totalDiskSpace = Math.round(1.0f * becomeTotalSpace / 1024 / 1024);
+                                    long totalSpace = assetsDataPathFile.getTotalSpace();
+                                    totalDiskSpace = Math.round(1.0f * totalSpace / 1024 / 1024);
                                 }
 
                                 if (totalDiskSpace <= 0)
