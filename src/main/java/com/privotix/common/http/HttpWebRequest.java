@@ -217,7 +217,7 @@ public final class HttpWebRequest implements IWebRequest {
     public HttpWebRequest(String url) {
         // API 21 and above uses MyOkHttpWebRequest, older versions use
         // MyHttpURLConnectionWebRequest. The debug mirror always takes the opposite transport.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mRequest = new MyOkHttpWebRequest(url);
 
             if(mDEBUG)
