@@ -29,19 +29,19 @@ public class GameRTC {
 		// app_id. Bad JSON, a missing key or a failed engine creation throws to the caller, so no
 		// GameRTC is made without its engine.
 		try {
-			JSONObject obj = new JSONObject(configData);
+			JSONObject configJson = new JSONObject(configData);
 			JSONObject paramsObj = new JSONObject();
 			JSONObject extraObj = new JSONObject();
-			paramsObj.put("rtc.device_id", obj.getString("device_id"));
-			paramsObj.put("rtc.aid", obj.getString("aid"));
+			paramsObj.put("rtc.device_id", configJson.getString("device_id"));
+			paramsObj.put("rtc.aid", configJson.getString("aid"));
 			paramsObj.put("rtc.privacy", 1);
-			extraObj.put("app_version", obj.getString("app_version"));
+			extraObj.put("app_version", configJson.getString("app_version"));
 			// app_version is stored as a JSON string inside the params, e.g.
 			// "{\"app_version\":\"1.2\"}", not as a nested object.
 			paramsObj.put("rtc.common_extra_info", extraObj.toString());
 
 			GameRTCEngineConfig config = new GameRTCEngineConfig();
-			config.appId = obj.getString("app_id");
+			config.appId = configJson.getString("app_id");
 			// Each callback reads mHandler when the event arrives, so the handler may be set or
 			// replaced after creation. Events that arrive while it is null are dropped.
 			rtc = GameRTCEngine.create(context, config, new IGameRTCEventHandler() {
