@@ -113,11 +113,11 @@ public class TrackingIOImpl {
     }
 
     public String getOaid() {
-        String oiad = Tracking.getOaid(activity);
+        String oaid = Tracking.getOaid(activity);
         if (isDebug) {
-            Log.d(TAG, "getOaid:" + oiad);
+            Log.d(TAG, "getOaid:" + oaid);
         }
-        return oiad;
+        return oaid;
     }
 
     public void trackOrder(String transactionId, String currencyType, float currencyAmount) {
