@@ -1485,7 +1485,7 @@ public class AndroidUtile {
 	}
 	
 	/**
-	 * Mode 0 is MODE_PRIVATE, which replaces any existing content. Returns true only after write
+	 * MODE_PRIVATE replaces any existing content. Returns true only after write
 	 * and flush succeed.
 	 */
 	public static boolean writeToPrivateFile(Context ctx, String szFileName, String szContent)
@@ -1498,7 +1498,7 @@ public class AndroidUtile {
 		boolean bRet = false;
 	    FileOutputStream fileOutput = null;
 	    try {
-	    	fileOutput = ctx.getApplicationContext().openFileOutput(szFileName, 0);
+	    	fileOutput = ctx.getApplicationContext().openFileOutput(szFileName, Context.MODE_PRIVATE);
 	    	fileOutput.write(szContent.getBytes());
 	    	fileOutput.flush();
 	    	bRet = true;
@@ -2963,19 +2963,19 @@ public class AndroidUtile {
             AudioManager audioManager = (AudioManager) launcherActivity.getSystemService("audio");
             switch (stream) {
                 case 1:
-                    audioManager.setStreamVolume(0, (int) ((((float) audioManager.getStreamMaxVolume(0)) * volume / 100.0f) + 0.5f), 4);
+                    audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (int) ((((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)) * volume / 100.0f) + 0.5f), AudioManager.FLAG_PLAY_SOUND);
                     break;
                 case 2:
-                    audioManager.setStreamVolume(1, (int) ((((float) audioManager.getStreamMaxVolume(1)) * volume / 100.0f) + 0.5f), 4);
+                    audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, (int) ((((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM)) * volume / 100.0f) + 0.5f), AudioManager.FLAG_PLAY_SOUND);
                     break;
                 case 3:
-                    audioManager.setStreamVolume(2, (int) ((((float) audioManager.getStreamMaxVolume(2)) * volume / 100.0f) + 0.5f), 4);
+                    audioManager.setStreamVolume(AudioManager.STREAM_RING, (int) ((((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)) * volume / 100.0f) + 0.5f), AudioManager.FLAG_PLAY_SOUND);
                     break;
                 case 4:
-                    audioManager.setStreamVolume(3, (int) ((((float) audioManager.getStreamMaxVolume(3)) * volume / 100.0f) + 0.5f), 4);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) ((((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * volume / 100.0f) + 0.5f), AudioManager.FLAG_PLAY_SOUND);
                     break;
                 case 5:
-                    audioManager.setStreamVolume(4, (int) ((((float) audioManager.getStreamMaxVolume(4)) * volume / 100.0f) + 0.5f), 4);
+                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, (int) ((((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)) * volume / 100.0f) + 0.5f), AudioManager.FLAG_PLAY_SOUND);
                     break;
                 default:
                     break;
@@ -2995,24 +2995,24 @@ public class AndroidUtile {
             int nPercent = 100;
             switch (stream) {
                 case 1:
-                    nVolume = audioManager.getStreamVolume(0);
-                    nPercent = audioManager.getStreamMaxVolume(0);
+                    nVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                    nPercent = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
                     break;
                 case 2:
-                    nVolume = audioManager.getStreamVolume(1);
-                    nPercent = audioManager.getStreamMaxVolume(1);
+                    nVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+                    nPercent = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
                     break;
                 case 3:
-                    nVolume = audioManager.getStreamVolume(2);
-                    nPercent = audioManager.getStreamMaxVolume(2);
+                    nVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+                    nPercent = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                     break;
                 case 4:
-                    nVolume = audioManager.getStreamVolume(3);
-                    nPercent = audioManager.getStreamMaxVolume(3);
+                    nVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    nPercent = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     break;
                 case 5:
-                    nVolume = audioManager.getStreamVolume(4);
-                    nPercent = audioManager.getStreamMaxVolume(4);
+                    nVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+                    nPercent = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
                     break;
             }
             if (nPercent > 0) {
@@ -3028,10 +3028,10 @@ public class AndroidUtile {
     }
 
     public static boolean filterApp(ApplicationInfo info) {
-        if ((info.flags & 128) != 0) {
+        if ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
             return true;
         }
-        if ((info.flags & 1) != 0) {
+        if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
             return false;
         }
         return true;
@@ -3520,7 +3520,7 @@ public class AndroidUtile {
         return threadID;
     }
 
-    // Sizes are reported in megabytes (9.536743E-7f == 1 / 1048576), joined with "|".
+    // Sizes are reported in megabytes, joined with "|".
     public static void GetPackageTotalSize(final Activity activity, final String pkgName, final String gameObjectName) {
         // Each guard below returns without sending any message to the game object.
         if (activity == null) {
@@ -3591,11 +3591,10 @@ public class AndroidUtile {
                                     // queried with StorageManager.UUID_DEFAULT.
                                     UUID uuid = volumeUid == null ? StorageManager.UUID_DEFAULT : UUID.fromString(volumeUid);
                                     StorageStats pkgStoragStats = storageStatsManager.queryStatsForPackage(uuid, pkgName, appUser);
-                                    // Example: 52,428,800 bytes * 9.536743E-7 is about 50.0, which
-                                    // rounds to 50.
-                                    cacheSize = Math.round(pkgStoragStats.getCacheBytes() * 9.536743E-7f);
-                                    dataSize = Math.round(pkgStoragStats.getDataBytes() * 9.536743E-7f);
-                                    appSize = Math.round(pkgStoragStats.getAppBytes() * 9.536743E-7f);
+                                    // Example: 52,428,800 bytes * MB is 50.0, which rounds to 50.
+                                    cacheSize = Math.round(pkgStoragStats.getCacheBytes() * MB);
+                                    dataSize = Math.round(pkgStoragStats.getDataBytes() * MB);
+                                    appSize = Math.round(pkgStoragStats.getAppBytes() * MB);
                                     // Stops at the first volume that reports a nonzero app size.
                                     // If none does, the three sizes come from the last volume
                                     // whose query succeeded, since each success overwrites them.
@@ -3648,12 +3647,12 @@ public class AndroidUtile {
                         try {
                             // The fields are sent in the order
                             // cache|data|code|externalCache|externalData|externalCode.
-                            long cacheSize = Math.round(pStats.cacheSize * 9.536743E-7f);
-                            long dataSize = Math.round(pStats.dataSize * 9.536743E-7f);
-                            long codeSize = Math.round(pStats.codeSize * 9.536743E-7f);
-                            long externalCacheSize = Math.round(pStats.externalCacheSize * 9.536743E-7f);
-                            long externalDataSize = Math.round(pStats.externalDataSize * 9.536743E-7f);
-                            long externalCodeSize = Math.round(pStats.externalCodeSize * 9.536743E-7f);
+                            long cacheSize = Math.round(pStats.cacheSize * MB);
+                            long dataSize = Math.round(pStats.dataSize * MB);
+                            long codeSize = Math.round(pStats.codeSize * MB);
+                            long externalCacheSize = Math.round(pStats.externalCacheSize * MB);
+                            long externalDataSize = Math.round(pStats.externalDataSize * MB);
+                            long externalCodeSize = Math.round(pStats.externalCodeSize * MB);
                             StringBuilder strbuild = new StringBuilder();
                             strbuild.append(cacheSize).append("|");
                             strbuild.append(dataSize).append("|");
@@ -3817,7 +3816,7 @@ public class AndroidUtile {
 
     /**
      * From API 24 this asks NotificationManager. On API 19-23 it calls the hidden checkOpNoThrow
-     * with OP_POST_NOTIFICATION by reflection and counts 0 (AppOpsManager.MODE_ALLOWED) as
+     * with OP_POST_NOTIFICATION by reflection and counts AppOpsManager.MODE_ALLOWED as
      * enabled. Below 19, or on any failure, the result is false.
      */
     public static boolean GetNotificationStatus(Context context) {
@@ -3838,7 +3837,7 @@ public class AndroidUtile {
                     // OP_POST_NOTIFICATION is static, so the argument passed to get is ignored.
                     int value = ((Integer) opPostNotificationValue.get(Integer.class)).intValue();
                     Object retObj = checkOpNoThrowMethod.invoke(appOpsManager, Integer.valueOf(value), Integer.valueOf(uid), pkg);
-                    res = ((Integer) retObj).intValue() == 0;
+                    res = ((Integer) retObj).intValue() == AppOpsManager.MODE_ALLOWED;
                 } catch (Throwable e) {
                     if (Utile.isDebug()) {
                         Utile.LogWarn("MLSDK-AndroidUtile", "GetNotificationStatus, Reflection Throwable: " + e.toString());
