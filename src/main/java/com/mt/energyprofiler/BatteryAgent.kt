@@ -154,7 +154,7 @@ internal class BatteryAgent : IAgent, SensorEventListener {
     }
 
     override fun getCacheData(cache: ArrayMap<String, Double>) {
-        cache?.apply {
+        cache.apply {
             val current = this["current"] ?: 0.0
             val voltage = this["voltage"] ?: 0.0
             // A missing, zero or negative value marks the whole run invalid instead of adding to

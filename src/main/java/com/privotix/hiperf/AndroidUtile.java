@@ -359,8 +359,7 @@ public class AndroidUtile {
         ActivityManager.MemoryInfo info = com.privotix.unityplugin.AndroidUtile.GetMemoryInfo(activity);
         // 9.536743e-7 is about 1/1048576, which converts bytes to MiB: 2147483648 bytes becomes
         // 2048.
-        long ava = Math.round( info.availMem * (9.536743e-7f));
-        return ava;
+        return Math.round( info.availMem * (9.536743e-7f));
     }
 
     private static long mTotalMemory = 0;

@@ -47,8 +47,8 @@ object ConfigStore {
                     Cache.putLong(KEY_LAST_UPDATE_TIME, 0)
                     return false
                 }
-                config = if (string != null) ConfigProtocol(string) else null
-                if (config == null || !config.checkValid()) {
+                config = ConfigProtocol(string)
+                if (!config.checkValid()) {
                     Logger.e(TAG, "config str not empty but error")
                     return false
                 }

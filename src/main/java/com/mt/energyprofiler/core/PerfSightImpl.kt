@@ -8,7 +8,6 @@ import android.text.TextUtils
 
 import com.mt.energyprofiler.PerfSight
 import com.mt.energyprofiler.PerfSightConfig
-import com.mt.energyprofiler.adapter.IAgent
 import com.mt.energyprofiler.status.Display
 
 import java.util.concurrent.ConcurrentHashMap
@@ -282,7 +281,7 @@ class PerfSightImpl private constructor() : PerfSight() {
                     val clazz = config?.agents?.get(k)
                     // Each scene start makes a new agent instance. Keys with no registered class
                     // or no object config are skipped.
-                    val agent = clazz?.newInstance() as IAgent?
+                    val agent = clazz?.newInstance()
                     if (agent != null && agentConfigOnScene != null) {
                         val interval = getAgentIntervalForInt(k, agentConfigOnScene, "interval")
                         val type = getAgentIntervalForInt(k, agentConfigOnScene, "type")
