@@ -2812,7 +2812,7 @@ public class AndroidUtile {
             launcherActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        launcherActivity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + email)).putExtra("android.intent.extra.TEXT", content));
+                        launcherActivity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)).putExtra(Intent.EXTRA_TEXT, content));
                     } catch (Throwable thr) {
                         if (Utile.isDebug()) {
                             Utile.LogError("MLSDK-AndroidUtile", "sendEmail, Throwable: " + thr.toString());
@@ -2838,7 +2838,7 @@ public class AndroidUtile {
                         } else {
                             uri = Uri.parse(aGpUrl);
                         }
-                        Intent it = new Intent("android.intent.action.VIEW", uri);
+                        Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (it.resolveActivity(launcherActivity.getPackageManager()) != null) {
                             launcherActivity.startActivity(it);
@@ -2862,7 +2862,7 @@ public class AndroidUtile {
             launcherActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setClassName(pkgName, clsName);
                         launcherActivity.startActivity(intent);
                     } catch (Throwable thr) {
@@ -2883,7 +2883,7 @@ public class AndroidUtile {
         try {
             launcherActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    ((ClipboardManager) launcherActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("data", text));
+                    ((ClipboardManager) launcherActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("data", text));
                 }
             });
         } catch (Throwable thr) {
@@ -2960,7 +2960,7 @@ public class AndroidUtile {
         }
 
         try {
-            AudioManager audioManager = (AudioManager) launcherActivity.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) launcherActivity.getSystemService(Context.AUDIO_SERVICE);
             switch (stream) {
                 case 1:
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (int) ((((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)) * volume / 100.0f) + 0.5f), AudioManager.FLAG_PLAY_SOUND);
@@ -2990,7 +2990,7 @@ public class AndroidUtile {
     // stream 1..5 selects audio stream 0..4; returns current/max volume
     public static float GetSoundVolume(Activity launcherActivity, int stream) {
         try {
-            AudioManager audioManager = (AudioManager) launcherActivity.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) launcherActivity.getSystemService(Context.AUDIO_SERVICE);
             int nVolume = -1;
             int nPercent = 100;
             switch (stream) {
@@ -3159,7 +3159,7 @@ public class AndroidUtile {
         String reason = "";
         try {
             state = Environment.getExternalStorageState();
-            if (state.equals("mounted")) {
+            if (state.equals(Environment.MEDIA_MOUNTED)) {
                 File directory = Environment.getExternalStorageDirectory();
                 path = directory.getPath();
                 absolutePath = directory.getAbsolutePath();
@@ -3570,10 +3570,8 @@ public class AndroidUtile {
                     @Override
                     public void run() {
                         try {
-                            // "storagestats" and "storage" are the string values of
-                            // Context.STORAGE_STATS_SERVICE and Context.STORAGE_SERVICE.
-                            StorageStatsManager storageStatsManager = (StorageStatsManager) activity.getSystemService("storagestats");
-                            StorageManager storageManager = (StorageManager) activity.getSystemService("storage");
+                            StorageStatsManager storageStatsManager = (StorageStatsManager) activity.getSystemService(Context.STORAGE_STATS_SERVICE);
+                            StorageManager storageManager = (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE);
                             List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
                             UserHandle appUser = android.os.Process.myUserHandle();
                             long cacheSize = 0;
@@ -3823,10 +3821,10 @@ public class AndroidUtile {
         boolean res = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 res = notificationManager.areNotificationsEnabled();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+                AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 ApplicationInfo appInfo = context.getApplicationInfo();
                 String pkg = context.getApplicationContext().getPackageName();
                 int uid = appInfo.uid;
