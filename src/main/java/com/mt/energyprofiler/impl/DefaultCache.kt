@@ -22,8 +22,8 @@ class DefaultCache : ICache {
         getRepo().edit().putString(key, data).apply()
     }
 
-    override fun getString(key: String, default: String): String {
-        return getRepo().getString(key, default) ?: default
+    override fun getString(key: String, defaultValue: String): String {
+        return getRepo().getString(key, defaultValue) ?: defaultValue
     }
 
     override fun putLong(key: String, value: Long) {
