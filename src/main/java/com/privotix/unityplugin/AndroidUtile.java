@@ -934,7 +934,6 @@ public class AndroidUtile {
 
     public static void tryDeleteFile(String TAG_PREFIX, String filePath)
     {
-        String TAG = "MLSDK-AndroidUtile";
         try
         {
             File file = new File(filePath);
@@ -2564,7 +2563,7 @@ public class AndroidUtile {
         if (mTotalMemory <= 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager.MemoryInfo mi = GetMemoryInfo(activity);
-                mTotalMemory = Math.round((float) 1.0f * mi.totalMem / 1048576);
+                mTotalMemory = Math.round(1.0f * mi.totalMem / 1048576);
             }
         }
 
@@ -3070,7 +3069,7 @@ public class AndroidUtile {
         }
         boolean findResult = false;
         for (int i = 0; i < mBatteryInfoCallbackList.size(); i++) {
-            if (((BatteryInfoCallback) mBatteryInfoCallbackList.get(i)).getGameObjectName().contentEquals(gameObjectName)) {
+            if (mBatteryInfoCallbackList.get(i).getGameObjectName().contentEquals(gameObjectName)) {
                 findResult = true;
                 break;
             }
@@ -3093,7 +3092,7 @@ public class AndroidUtile {
         }
         BatteryInfoCallback foundCallback = null;
         for (int i = 0; i < mBatteryInfoCallbackList.size(); i++) {
-            BatteryInfoCallback batteryInfoCallback = (BatteryInfoCallback) mBatteryInfoCallbackList.get(i);
+            BatteryInfoCallback batteryInfoCallback = mBatteryInfoCallbackList.get(i);
             if (batteryInfoCallback.getGameObjectName().contentEquals(gameObjectName)) {
                 foundCallback = batteryInfoCallback;
                 break;
@@ -3122,9 +3121,9 @@ public class AndroidUtile {
                 availableBytes = stat.getAvailableBytes();
                 totalBytes = stat.getTotalBytes();
             } else {
-                long blockSize = (long) stat.getBlockSize();
-                availableBytes = ((long) stat.getAvailableBlocks()) * blockSize;
-                totalBytes = ((long) stat.getBlockCount()) * blockSize;
+                long blockSize = stat.getBlockSize();
+                availableBytes = stat.getAvailableBlocks() * blockSize;
+                totalBytes = stat.getBlockCount() * blockSize;
             }
         } catch (Throwable thr) {
             success = false;
@@ -3137,10 +3136,10 @@ public class AndroidUtile {
         if (success) {
             stat2 = "state:" + "|" + "path:" + path + "|" + "absolutePath:" + absolutePath + "|";
             stat2 = stat2 + "availableBytes:" + availableBytes;
-            stat2 = new StringBuilder(String.valueOf(stat2)).append("|").toString();
+            stat2 = stat2 + "|";
             stat2 = stat2 + "totalBytes:" + totalBytes;
         } else {
-            stat2 = new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf("state:")).append("|").toString())).append("throwable:").toString())).append(reason).toString();
+            stat2 = "state:" + "|" + "throwable:" + reason;
         }
         if (Utile.isDebug()) {
             Utile.LogDebug("MLSDK-AndroidUtile", "GetDataStatFs, stat: " + stat2);
@@ -3168,9 +3167,9 @@ public class AndroidUtile {
                     availableBytes = stat.getAvailableBytes();
                     totalBytes = stat.getTotalBytes();
                 } else {
-                    long blockSize = (long) stat.getBlockSize();
-                    availableBytes = ((long) stat.getAvailableBlocks()) * blockSize;
-                    totalBytes = ((long) stat.getBlockCount()) * blockSize;
+                    long blockSize = stat.getBlockSize();
+                    availableBytes = stat.getAvailableBlocks() * blockSize;
+                    totalBytes = stat.getBlockCount() * blockSize;
                 }
                 success = true;
             }
@@ -3185,11 +3184,11 @@ public class AndroidUtile {
         if (success) {
             stat2 = "state:" + state + "|" + "path:" + path + "|" + "absolutePath:" + absolutePath + "|";
             stat2 = stat2 + "availableBytes:" + availableBytes;
-            stat2 = new StringBuilder(String.valueOf(stat2)).append("|").toString();
+            stat2 = stat2 + "|";
             stat2 = stat2 + "totalBytes:" + totalBytes;
         } else {
-            stat2 = new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf("state:")).append(state).toString())).append("|").toString())).append("throwable:").toString();
-            stat2 = new StringBuilder(String.valueOf(stat2)).append(reason).toString();
+            stat2 = "state:" + state + "|" + "throwable:";
+            stat2 = stat2 + reason;
         }
         if (Utile.isDebug()) {
             Utile.LogDebug("MLSDK-AndroidUtile", "GetSDStatFs, stat: " + stat2);
@@ -4333,7 +4332,7 @@ public class AndroidUtile {
 				modes = dp.getSupportedModes();
 			}
 			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				Display dp = ((WindowManager) currentActivity.getWindowManager()).getDefaultDisplay();
+				Display dp = currentActivity.getWindowManager().getDefaultDisplay();
 				modes = dp.getSupportedModes();
 			}
 
@@ -4493,7 +4492,7 @@ public class AndroidUtile {
 							// Converts to dB: an amplitude of 1000 gives 20 * 3 = 60 dB.
 							// Amplitudes of 0 or 1 stay at 0 dB, so a threshold of 0 or more needs
 							// real input.
-							if( amp > 1 ) db = 20 * Math.log10((double) amp);
+							if( amp > 1 ) db = 20 * Math.log10(amp);
 							if(Utile.isDebug()) {
 								Utile.LogError("MLSDK-AndroidUtile", "BlowDetector, db: " + db);
 							}
