@@ -2545,16 +2545,16 @@ public class AndroidUtile {
     private static long mTotalMemory = 0;
 
     public static long GetFreeMemory(Activity activity) {
-        long mFreeMemory = 0;
+        long freeMemory = 0;
 
         ActivityManager.MemoryInfo mi = GetMemoryInfo(activity);
         if (mi != null) {
             // availMem is in bytes, and dividing by 1048576 (1024 * 1024) gives megabytes rounded
             // to the nearest one. For example, 1610612736 bytes gives 1536.
-            mFreeMemory = Math.round(1.0f * mi.availMem / 1048576);
+            freeMemory = Math.round(1.0f * mi.availMem / 1048576);
         }
 
-        return mFreeMemory;
+        return freeMemory;
     }
 
     public static long GetTotalMemory(Activity activity) {
@@ -2730,7 +2730,7 @@ public class AndroidUtile {
         try {
             Display display = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // The height is read before the version branches because only the pre-13 path uses it.
-            int mScreenHeigh = display.getHeight();
+            int screenHeight = display.getHeight();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Point point = new Point();
                 display.getRealSize(point);
@@ -2740,7 +2740,7 @@ public class AndroidUtile {
                 display.getSize(point);
                 ret = point.y;
             } else {
-                ret = mScreenHeigh;
+                ret = screenHeight;
             }
         } catch (Throwable throwable) {
             if (Utile.isDebug()) {
@@ -2757,13 +2757,13 @@ public class AndroidUtile {
             // The internal status_bar_height resource id is read by reflection. Any failure along
             // this chain returns the starting value 38 as it is, while the success path returns a
             // value converted to dip.
-            Class<?> c3 = Class.forName("com.android.internal.R$dimen");
-            Object obj = c3.newInstance();
-            String field_value = c3.getField("status_bar_height").get(obj).toString();
-            int x = Integer.parseInt(field_value);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimen = dimenClass.newInstance();
+            String field_value = dimenClass.getField("status_bar_height").get(dimen).toString();
+            int resourceId = Integer.parseInt(field_value);
             // getDimensionPixelSize yields pixels and px2dip turns them into dip. For example, 72
             // px at density 3.0 gives 24.
-            statusBarHeight = Resources.getSystem().getDimensionPixelSize(x);
+            statusBarHeight = Resources.getSystem().getDimensionPixelSize(resourceId);
             statusBarHeight = px2dip(c, statusBarHeight);
             if (Utile.isDebug()) {
                 Utile.LogDebug("MLSDK-AndroidUtile", "GetStatusBarHeight: " + statusBarHeight);
@@ -2991,31 +2991,31 @@ public class AndroidUtile {
         try {
             AudioManager audioManager = (AudioManager) launcherActivity.getSystemService(Context.AUDIO_SERVICE);
             int nVolume = -1;
-            int nPercent = 100;
+            int nMaxVolume = 100;
             switch (stream) {
                 case 1:
                     nVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-                    nPercent = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+                    nMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
                     break;
                 case 2:
                     nVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-                    nPercent = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+                    nMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
                     break;
                 case 3:
                     nVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-                    nPercent = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+                    nMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                     break;
                 case 4:
                     nVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    nPercent = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    nMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     break;
                 case 5:
                     nVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
-                    nPercent = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+                    nMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
                     break;
             }
-            if (nPercent > 0) {
-                return ((float) nVolume) / ((float) nPercent);
+            if (nMaxVolume > 0) {
+                return ((float) nVolume) / ((float) nMaxVolume);
             }
             return 0.0f;
         } catch (Throwable thr) {
@@ -3132,19 +3132,19 @@ public class AndroidUtile {
             }
             reason = thr.toString();
         }
-        String stat2;
+        String statText;
         if (success) {
-            stat2 = "state:" + "|" + "path:" + path + "|" + "absolutePath:" + absolutePath + "|";
-            stat2 = stat2 + "availableBytes:" + availableBytes;
-            stat2 = stat2 + "|";
-            stat2 = stat2 + "totalBytes:" + totalBytes;
+            statText = "state:" + "|" + "path:" + path + "|" + "absolutePath:" + absolutePath + "|";
+            statText = statText + "availableBytes:" + availableBytes;
+            statText = statText + "|";
+            statText = statText + "totalBytes:" + totalBytes;
         } else {
-            stat2 = "state:" + "|" + "throwable:" + reason;
+            statText = "state:" + "|" + "throwable:" + reason;
         }
         if (Utile.isDebug()) {
-            Utile.LogDebug("MLSDK-AndroidUtile", "GetDataStatFs, stat: " + stat2);
+            Utile.LogDebug("MLSDK-AndroidUtile", "GetDataStatFs, stat: " + statText);
         }
-        return stat2;
+        return statText;
     }
 
     public static String GetSDStatFs() {
@@ -3180,20 +3180,20 @@ public class AndroidUtile {
             }
             reason = thr.toString();
         }
-        String stat2;
+        String statText;
         if (success) {
-            stat2 = "state:" + state + "|" + "path:" + path + "|" + "absolutePath:" + absolutePath + "|";
-            stat2 = stat2 + "availableBytes:" + availableBytes;
-            stat2 = stat2 + "|";
-            stat2 = stat2 + "totalBytes:" + totalBytes;
+            statText = "state:" + state + "|" + "path:" + path + "|" + "absolutePath:" + absolutePath + "|";
+            statText = statText + "availableBytes:" + availableBytes;
+            statText = statText + "|";
+            statText = statText + "totalBytes:" + totalBytes;
         } else {
-            stat2 = "state:" + state + "|" + "throwable:";
-            stat2 = stat2 + reason;
+            statText = "state:" + state + "|" + "throwable:";
+            statText = statText + reason;
         }
         if (Utile.isDebug()) {
-            Utile.LogDebug("MLSDK-AndroidUtile", "GetSDStatFs, stat: " + stat2);
+            Utile.LogDebug("MLSDK-AndroidUtile", "GetSDStatFs, stat: " + statText);
         }
-        return stat2;
+        return statText;
     }
 
     public static String GetLogcat(boolean saveToFile, String fileName) {
@@ -3725,9 +3725,9 @@ public class AndroidUtile {
         if (found) {
             return;
         }
-        NetworkStateChangedCallback callback2 = new NetworkStateChangedCallback(gameObjectName, methodName);
-        mNetworkStateChangedCallbackList.add(callback2);
-        NetworkStateReceiver.AddListener(callback2);
+        NetworkStateChangedCallback newCallback = new NetworkStateChangedCallback(gameObjectName, methodName);
+        mNetworkStateChangedCallbackList.add(newCallback);
+        NetworkStateReceiver.AddListener(newCallback);
     }
 
     /**
@@ -4684,10 +4684,10 @@ public class AndroidUtile {
 								String tidThreadName = "";
 
 								BufferedReader reader = null;
-								String coreThreadName = "/proc/" + pid + "/task/" + tidValue + "/comm";
+								String commFilePath = "/proc/" + pid + "/task/" + tidValue + "/comm";
 
 								try {
-									reader = new BufferedReader(new FileReader(coreThreadName));
+									reader = new BufferedReader(new FileReader(commFilePath));
 									// The kernel truncates comm to 15 characters, so requested
 									// names must match that truncated form exactly.
 									tidThreadName = reader.readLine();
@@ -4758,7 +4758,7 @@ public class AndroidUtile {
             if (taskdir.exists() && taskdir.isDirectory()) {
                 File[] tasks = taskdir.listFiles();
                 if (tasks != null) {
-                    JSONObject obj = new JSONObject();
+                    JSONObject threadNames = new JSONObject();
                     for (File f : tasks) {
                         if (f.isDirectory() && !f.getName().startsWith(".")) {
                             // Entry names under /proc/<pid>/task are thread ids. A name that does
@@ -4770,7 +4770,7 @@ public class AndroidUtile {
                             try {
                                 fr = new BufferedReader(new FileReader(commfilename));
                                 name = fr.readLine();
-                                obj.put(String.valueOf(tid), name);
+                                threadNames.put(String.valueOf(tid), name);
                                 fr.close();
                             }
                             catch (Throwable e) {
@@ -4787,7 +4787,7 @@ public class AndroidUtile {
                             }
                         }
                     }
-                    ret = obj.toString();
+                    ret = threadNames.toString();
                 }
             }
             return ret;
