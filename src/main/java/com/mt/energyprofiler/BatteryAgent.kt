@@ -222,18 +222,18 @@ internal class BatteryAgent : IAgent, SensorEventListener {
         if (batterManager == null) {
             return -1.0
         }
-        val p = batterManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
+        val current = batterManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
         // Readings beyond ±10,000,000 give -1.0, which sampleData treats as invalid.
-        if (p < -10000000 || p > 10000000) {
+        if (current < -10000000 || current > 10000000) {
             return -1.0
         }
         // the raw value's unit and sign differ between vendors
         return if (Utils.isSihi() || Utils.isSamsung()) {
-            -(if (p < -10000) p/1000 else p).toDouble()
+            -(if (current < -10000) current/1000 else current).toDouble()
         } else if (Utils.isOppo()) {
-            (if (p > 10000) p/1000 else p).toDouble()
+            (if (current > 10000) current/1000 else current).toDouble()
         } else {
-            (p/1000).toDouble()
+            (current/1000).toDouble()
         }
     }
 

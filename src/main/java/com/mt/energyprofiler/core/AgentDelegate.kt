@@ -41,20 +41,20 @@ class AgentDelegate(private val agent: IAgent, val interval: Int = 1000, val typ
                 synchronized(buffer) { if (!STOPPED.get()) {
                     val keys = data.keys
                     for (key in keys) {
-                        val current = buffer[key]
-                        if (current == null) {
+                        val stats = buffer[key]
+                        if (stats == null) {
                             val cur = data[key]
                             if (cur != null) {
                                 // The first value seeds start, stop, peak, avg and total alike.
-                                val c = Data(cur, cur, cur, cur, cur)
+                                val newStats = Data(cur, cur, cur, cur, cur)
                                 // detail 1 keeps every sample
                                 if (detail == 1) {
-                                    c.put2Array(cur)
+                                    newStats.put2Array(cur)
                                 }
-                                buffer[key] = c
+                                buffer[key] = newStats
                                 // Counted per key, so avg divides by the samples that key actually
                                 // received.
-                                c.count()
+                                newStats.count()
                             }
                             continue
                         }
@@ -62,12 +62,12 @@ class AgentDelegate(private val agent: IAgent, val interval: Int = 1000, val typ
                         val cur = data[key]
                         if (cur != null) {
                             if (detail == 1) {
-                                current.put2Array(cur)
+                                stats.put2Array(cur)
                             }
 
-                            current.updateData(cur)
+                            stats.updateData(cur)
 
-                            current.count()
+                            stats.count()
                         }
                     }
                 } }

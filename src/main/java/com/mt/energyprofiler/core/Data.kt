@@ -13,12 +13,12 @@ data class Data(
     /**
      * Samples counted via count(), which updateData never increments itself.
      */
-    var i: Int = 0
+    var sampleCount: Int = 0
 
     var array: MutableList<Double>? = null
 
     fun count() {
-        i++
+        sampleCount++
     }
 
     fun put2Array(value: Double) {
@@ -35,8 +35,8 @@ data class Data(
     }
 
     fun finish(): JSONObject {
-        // Example: total 30 over i 3 gives avg 10. With no samples, avg is 0.
-        avg = if (i != 0) total / i else 0.0
+        // Example: total 30 over 3 samples gives avg 10. With no samples, avg is 0.
+        avg = if (sampleCount != 0) total / sampleCount else 0.0
         val json = JSONObject()
         json.put("start", start)
         json.put("stop", stop)

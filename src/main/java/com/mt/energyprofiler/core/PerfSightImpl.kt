@@ -283,9 +283,9 @@ class PerfSightImpl private constructor() : PerfSight() {
                     // or no object config are skipped.
                     val agent = clazz?.newInstance()
                     if (agent != null && agentConfigOnScene != null) {
-                        val interval = getAgentIntervalForInt(k, agentConfigOnScene, "interval")
-                        val type = getAgentIntervalForInt(k, agentConfigOnScene, "type")
-                        val detail = getAgentIntervalForInt(k, agentConfigOnScene, "detail")
+                        val interval = getAgentConfigInt(k, agentConfigOnScene, "interval")
+                        val type = getAgentConfigInt(k, agentConfigOnScene, "type")
+                        val detail = getAgentConfigInt(k, agentConfigOnScene, "detail")
                         val ad = AgentDelegate(agent, interval, type, detail)
                         if (hasPlugin) {
                             ad.plugin = config?.agentPlugins?.get(k)
@@ -302,19 +302,19 @@ class PerfSightImpl private constructor() : PerfSight() {
         Logger.d(TAG, "start scene ${scene.name} success with ${scene.agents.size} agents")
     }
 
-    private fun getAgentIntervalForInt(
+    private fun getAgentConfigInt(
         agent: String,
         agentConfigOnScene: JSONObject,
         property: String
     ): Int {
-        var interval = agentConfigOnScene.optInt(property)
+        var value = agentConfigOnScene.optInt(property)
         // A missing value and an explicit 0 both fall back to the global agent config, so a scene
         // cannot force 0 over a non-zero global value.
-        if (interval == 0) {
+        if (value == 0) {
             //如果场景里没有这个配置，到全局配置的对应agent中取一下
-            interval = ConfigStore.agents?.get(agent)?.optInt(property) ?: 0
+            value = ConfigStore.agents?.get(agent)?.optInt(property) ?: 0
         }
-        return interval
+        return value
     }
 
     private fun checkSampleAndFilter(filter: JSONObject?, sample: String): Boolean {

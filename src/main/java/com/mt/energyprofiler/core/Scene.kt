@@ -20,14 +20,14 @@ class Scene(
     }
 
     fun end() {
-        val o = JSONObject()
+        val result = JSONObject()
         // This is the uptime elapsed since start(). It is passed to every agent and written as
         // "cost".
-        val e = SystemClock.uptimeMillis() - start
+        val cost = SystemClock.uptimeMillis() - start
         agents.forEach {
-            val temp = JSONObject().apply {
+            val agentResult = JSONObject().apply {
                 put("interval", it.interval)
-                it.stop(e).forEach { (name, energy) ->
+                it.stop(cost).forEach { (name, energy) ->
                     put(name, energy.finish())
                 }
                 it.beforeUpload()?.let { m ->
@@ -36,13 +36,13 @@ class Scene(
             }
             // Each agent entry holds the interval, each energy's finish(), then the beforeUpload()
             // values, which override earlier keys.
-            o.put(it.getName(), temp)
+            result.put(it.getName(), agentResult)
         }
 
 
         // These are written after the agent entries, so they win over an agent with the same name.
-        o.apply {
-            put("cost", e)
+        result.apply {
+            put("cost", cost)
             put("scene", name)
             put("sample", sample)
             put("params", tags)
@@ -51,7 +51,7 @@ class Scene(
 
         PerfSightImpl.instance.loop?.handler?.obtainMessage()?.run {
             what = Event.UPLOAD
-            obj = o
+            obj = result
             sendToTarget()
         }
     }

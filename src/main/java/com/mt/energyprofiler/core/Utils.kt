@@ -3,16 +3,16 @@ package com.mt.energyprofiler.core
 import org.json.JSONObject
 
 /**
- * Copies every key of obj into this, overwriting existing ones. A null obj is a no-op. Returns
+ * Copies every key of other into this, overwriting existing ones. A null other is a no-op. Returns
  * this.
  */
-fun JSONObject.merge(obj: JSONObject?): JSONObject {
-    if (obj != null) {
-        val keys = obj.keys()
+fun JSONObject.merge(other: JSONObject?): JSONObject {
+    if (other != null) {
+        val keys = other.keys()
         if (keys != null) {
             while (keys.hasNext()) {
                 val k = keys.next()
-                put(k, obj.get(k))
+                put(k, other.get(k))
             }
         }
     }
