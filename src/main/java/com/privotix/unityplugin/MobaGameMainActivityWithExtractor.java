@@ -209,16 +209,16 @@ public final class MobaGameMainActivityWithExtractor extends Activity {
                     int tag = AndroidUtile.GetBuddleTag(mainActivity);
                     // Tag 600 is logged as MAIN_KILL and ends the process. Any other value
                     // forwards the intent with tag 400; 3000 only changes the log label.
-                    if (tag == 600) {
+                    if (tag == MobaGameActivityTags.MAIN_KILL) {
                         Log.w(TAG, "checkStartUnity, from: " + (from_ != null ? from_ : "null") + ", tag: " + "MAIN_KILL");
                         killMe();
                     } else {
-                        Log.d(TAG, "checkStartUnity, from: " + (from_ != null ? from_ : "null") + ", tag: " + ((tag == 3000) ? "UNITY_RESTART" : "MAIN_START_UNITY"));
+                        Log.d(TAG, "checkStartUnity, from: " + (from_ != null ? from_ : "null") + ", tag: " + ((tag == MobaGameActivityTags.UNITY_RESTART) ? "UNITY_RESTART" : "MAIN_START_UNITY"));
 
                         // Older tasks of this package are removed before the forward, so the
                         // forward lands in the last one kept.
                         finishAndRemoveNoAvailableTasks();
-                        AndroidUtile.SendTag2ActivityWithIntent(MobaGameMainActivityWithExtractor.this, 400, MobaGameUnityActivity.class, getIntent());
+                        AndroidUtile.SendTag2ActivityWithIntent(MobaGameMainActivityWithExtractor.this, MobaGameActivityTags.MAIN_START_UNITY, MobaGameUnityActivity.class, getIntent());
                     }
                 }
             };

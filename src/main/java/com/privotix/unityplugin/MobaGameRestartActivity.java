@@ -49,7 +49,7 @@ public class MobaGameRestartActivity extends Activity {
 
                         // The tag is sent and finish called before killProcess. Nothing after
                         // killProcess runs.
-                        AndroidUtile.SendTag2Activity(MobaGameRestartActivity.this, 400, MobaGameMainActivityWithExtractor.class);
+                        AndroidUtile.SendTag2Activity(MobaGameRestartActivity.this, MobaGameActivityTags.MAIN_START_UNITY, MobaGameMainActivityWithExtractor.class);
                         finish();
 
                         android.os.Process.killProcess(android.os.Process.myPid());

@@ -186,7 +186,7 @@ public class MobaGameUnityActivity extends Activity {
      */
     private boolean checkKill(String from) {
         int tag = AndroidUtile.GetBuddleTag(this);
-        if (tag != 6000) {
+        if (tag != MobaGameActivityTags.UNITY_KILL) {
             return false;
         }
         Log.w(TAG, from + ", tag: UNITY_KILL, pid: " + android.os.Process.myPid());
