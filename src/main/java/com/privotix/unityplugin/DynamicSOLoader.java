@@ -1151,7 +1151,7 @@ public class DynamicSOLoader {
             ApplicationInfo info = mActivity.getApplicationContext().getApplicationInfo();
             if (info != null) {
                 String str = "";
-                if (Build.VERSION.SDK_INT > 8) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     str = info.nativeLibraryDir;
                 } else {
                     str = "/data/data/" + info.packageName + "/lib/";

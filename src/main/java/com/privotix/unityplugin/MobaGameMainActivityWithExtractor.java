@@ -153,7 +153,7 @@ public final class MobaGameMainActivityWithExtractor extends Activity {
      * final set always runs. Without it, an unchanged value is skipped.
      */
     private void dismissSystemBar(String from, boolean isForceSet) {
-        if (AndroidUtile.GetAndroidVersionCode() < 19) {
+        if (AndroidUtile.GetAndroidVersionCode() < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -236,7 +236,7 @@ public final class MobaGameMainActivityWithExtractor extends Activity {
      * nothing. A failed removal is logged in debug mode and the loop goes on.
      */
     private void finishAndRemoveNoAvailableTasks() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

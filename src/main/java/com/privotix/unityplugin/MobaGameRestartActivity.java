@@ -3,6 +3,7 @@ package com.privotix.unityplugin;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,7 +63,7 @@ public class MobaGameRestartActivity extends Activity {
     private void setSystemUI() {
         // Immersive flags are applied only on API 19+. They are reapplied on focus gain and
         // configuration change.
-        if (AndroidUtile.GetAndroidVersionCode() >= 19) {
+        if (AndroidUtile.GetAndroidVersionCode() >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(getSystemUiVisibility());
         }
     }

@@ -110,7 +110,7 @@ public class MultiNetworkUtility {
     public static int getSdkVersionSupportMultiNetwork() {
         // Returns 1 on API 23+ and 0 otherwise, the same level at which init and updates do
         // anything.
-        return (Build.VERSION.SDK_INT >= 23) ? 1 : 0;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? 1 : 0;
     }
 
     // 注册 native 回调

@@ -67,7 +67,7 @@ public class PermissionManager {
             permissions = "";
         }
 
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             if (Utile.isDebug())
             {
@@ -218,7 +218,7 @@ public class PermissionManager {
 
         try
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 int targetSdkVersion = GetTargetSdkVersion(activity);
                 // Apps targeting below M use PermissionChecker, which also takes app-op state into
@@ -433,7 +433,7 @@ public class PermissionManager {
     public static void RequestWriteSettingPermission(final Activity activity){
         // WRITE_SETTINGS is granted on a system settings screen rather than through a runtime
         // dialog, and canWrite needs API 23; below it the permission is granted at install.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
             final Intent intent= new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             // The package URI opens that settings screen directly for this app.
             intent.setData(Uri.parse("package:" + UnityBridge.getCurrentActivity().getPackageName()));
@@ -479,7 +479,7 @@ public class PermissionManager {
         // Reports "android.permission.WRITE_SETTINGS|0" as success or
         // "android.permission.WRITE_SETTINGS|-1" as failure, in the same format as runtime
         // results.
-        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(activity)) {
             String permissionName = "android.permission.WRITE_SETTINGS";
             int grantResult = PackageManager.PERMISSION_GRANTED;
 

@@ -53,7 +53,7 @@ public class PushNotifacationAlarmService extends Service {
         Bundle bundle = intent.getBundleExtra(NotificationClickReceiver.BUNDLE);
         String channelId = getString(R.string.notification_channelid);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(channelId,
                     getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
         }

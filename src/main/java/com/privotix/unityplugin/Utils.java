@@ -20,7 +20,7 @@ public class Utils {
      */
     public static int GetBluetoothState(Activity activity){
         int iRet = -1000;
-        if(Build.VERSION.SDK_INT >= 34) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 
             if (activity != null) {
 

@@ -49,7 +49,7 @@ public class CPUTools
     public static int getCPUCount()
     {
         // Android 2.x 固定在1.
-        if (Build.VERSION.SDK_INT <= 10)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             return 1;
         }
