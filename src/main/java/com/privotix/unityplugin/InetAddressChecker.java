@@ -140,7 +140,7 @@ public class InetAddressChecker {
 		    int resCode = conn.getResponseCode();
 			if(Utile.isDebug())
 				Utile.LogDebug(TAG, "isOnline, address: " + address + ", responseCode: " + resCode);
-			if(resCode == 200){
+			if(resCode == HttpURLConnection.HTTP_OK){
 				ret = true;
 			}
 	    }catch (Throwable e) {

@@ -74,8 +74,7 @@ public class MobaGameRestartActivity extends Activity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | 0x00001000;
+                | View.SYSTEM_UI_FLAG_FULLSCREEN;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.privotix.unityplugin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -480,13 +481,13 @@ public class PermissionManager {
         // "android.permission.WRITE_SETTINGS|-1" as failure, in the same format as runtime
         // results.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(activity)) {
-            String permissionName = "android.permission.WRITE_SETTINGS";
+            String permissionName = Manifest.permission.WRITE_SETTINGS;
             int grantResult = PackageManager.PERMISSION_GRANTED;
 
             String permissionResults = permissionName + "|" + grantResult;
             UnityBridge.sendMessage(PERMISSION_GAMEOBJECT_NAME, PERMISSION_REQUEST_SUCCESS, permissionResults);
         }else{
-            String permissionName = "android.permission.WRITE_SETTINGS";
+            String permissionName = Manifest.permission.WRITE_SETTINGS;
             int grantResult = PackageManager.PERMISSION_DENIED;
             String permissionResults = permissionName + "|" + grantResult;
             UnityBridge.sendMessage(PERMISSION_GAMEOBJECT_NAME, PERMISSION_REQUEST_FAILED, permissionResults);

@@ -1,5 +1,6 @@
 package com.privotix.unityplugin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
@@ -24,7 +25,7 @@ public class Utils {
 
             if (activity != null) {
 
-                if (false == PermissionManager.IsPermissionGranted(activity, "android.permission.BLUETOOTH_CONNECT")) {
+                if (false == PermissionManager.IsPermissionGranted(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                     iRet = -11;
                     return iRet;
                 }
