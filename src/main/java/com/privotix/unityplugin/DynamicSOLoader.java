@@ -367,8 +367,7 @@ public class DynamicSOLoader {
                     @Override
                     public int compare(LibraryInfo info, LibraryInfo otherInfo) {
                         try {
-                            Integer priority = info.getPriority();
-                            return Integer.valueOf(otherInfo.getPriority()).compareTo(priority);
+                            return Integer.compare(otherInfo.getPriority(), info.getPriority());
                         } catch (Throwable e) {
                             if (mLoggable) {
                                 Log.e(TAG, "loadSplit, compare, Throwable: " + e.toString());
@@ -1362,8 +1361,7 @@ public class DynamicSOLoader {
     }
 
     public static void ReadBuildid4GPM(String soName, String applibFilePath) {
-        final int mCurrentVersion = Build.VERSION.SDK_INT;
-        if (mCurrentVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
 
@@ -1388,8 +1386,7 @@ public class DynamicSOLoader {
     }
 
     public static void SetBuildid4GPM() {
-        final int mCurrentVersion = Build.VERSION.SDK_INT;
-        if (mCurrentVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
 
@@ -1457,8 +1454,7 @@ public class DynamicSOLoader {
             final String xmlPath = "Document/android/BinaryPatchMD5.xml";
             File xmlFile = new File(phonePersistentAndroidDataPath, xmlPath);
             if (xmlFile.exists()) {
-                DynamicSOLoader soLoader = DynamicSOLoader.getInstance();
-                final String platformName = soLoader.getPlatformFolderName();
+                final String platformName = getPlatformFolderName();
 
                 is = new FileInputStream(xmlFile);
                 XmlPullParser parser = Xml.newPullParser();
@@ -1564,8 +1560,7 @@ public class DynamicSOLoader {
             final String xmlPath = "Document/android/SplitLibMD5.xml";
             File xmlFile = new File(phonePersistentAndroidDataPath, xmlPath);
             if (xmlFile.exists()) {
-                DynamicSOLoader soLoader = DynamicSOLoader.getInstance();
-                final String platformName = soLoader.getPlatformFolderName();
+                final String platformName = getPlatformFolderName();
 
                 is = new FileInputStream(xmlFile);
                 XmlPullParser parser = Xml.newPullParser();

@@ -81,11 +81,11 @@ public class InetAddressChecker {
 					mInetAddress = InetAddress.getByName(mAddress.replace("http://", "").replace("https://", "").split("/")[0]);
 					String hostDesc = mInetAddress.getHostName() + "(" + mInetAddress.getHostAddress() + ")";
 					// half of the timeout for the ping, the other half for the HTTP fallback
-					boolean result = mInetAddress.isReachable(mTimeout / (1+1));
+					boolean result = mInetAddress.isReachable(mTimeout / 2);
 					if(result == false){
 						// The fallback uses the unmodified address, which needs its scheme for URL
 						// parsing. Without a scheme it throws, and the result is false.
-						result = isOnline(mAddress, mTimeout / (1+1));
+						result = isOnline(mAddress, mTimeout / 2);
 					}
 					if(result){
 						if(Utile.isDebug())
@@ -149,9 +149,8 @@ public class InetAddressChecker {
 			}
 		}finally {
 			if(conn != null){
-				HttpURLConnection c = conn;
 				try {
-					c.disconnect();
+					conn.disconnect();
 				} catch (Throwable e) {
 				}
 			}

@@ -198,22 +198,20 @@ public final class MobaGameMainActivityWithExtractor extends Activity {
             }
 
             // 延迟一段时间再检测 tag
-            final Activity mainActivity = this;
-            final String from_ = from;
             mCheckStartUnityRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // Cleared at the start of the run so a later focus gain can schedule again.
                     mCheckStartUnityHandler = null;
                     mCheckStartUnityRunnable = null;
-                    int tag = AndroidUtile.GetBuddleTag(mainActivity);
+                    int tag = AndroidUtile.GetBuddleTag(MobaGameMainActivityWithExtractor.this);
                     // Tag 600 is logged as MAIN_KILL and ends the process. Any other value
                     // forwards the intent with tag 400; 3000 only changes the log label.
                     if (tag == MobaGameActivityTags.MAIN_KILL) {
-                        Log.w(TAG, "checkStartUnity, from: " + (from_ != null ? from_ : "null") + ", tag: " + "MAIN_KILL");
+                        Log.w(TAG, "checkStartUnity, from: " + (from != null ? from : "null") + ", tag: " + "MAIN_KILL");
                         killMe();
                     } else {
-                        Log.d(TAG, "checkStartUnity, from: " + (from_ != null ? from_ : "null") + ", tag: " + ((tag == MobaGameActivityTags.UNITY_RESTART) ? "UNITY_RESTART" : "MAIN_START_UNITY"));
+                        Log.d(TAG, "checkStartUnity, from: " + (from != null ? from : "null") + ", tag: " + ((tag == MobaGameActivityTags.UNITY_RESTART) ? "UNITY_RESTART" : "MAIN_START_UNITY"));
 
                         // Older tasks of this package are removed before the forward, so the
                         // forward lands in the last one kept.

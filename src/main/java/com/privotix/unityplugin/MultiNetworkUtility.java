@@ -100,7 +100,7 @@ public class MultiNetworkUtility {
             Class<?> cmClass = Class.forName("android.net.ConnectivityManager");
             Method method = cmClass.getDeclaredMethod("getMobileDataEnabled");
             method.setAccessible(true);
-            return (Boolean) Boolean.parseBoolean(method.invoke(manager).toString());
+            return Boolean.parseBoolean(method.invoke(manager).toString());
         } catch (Throwable e) {
             Log.e(TAG, "isMobileDataEnabled, Throwable: " + e.toString());
         }

@@ -1,6 +1,7 @@
 package com.privotix.unityplugin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.MediaDrm;
 import android.os.Build;
 import android.os.Handler;
@@ -403,7 +404,7 @@ public class NativeLogin {
 
         try {
             try {
-                TelephonyManager tm = (TelephonyManager) getCurrentActivity().getSystemService(getCurrentActivity().TELEPHONY_SERVICE);
+                TelephonyManager tm = (TelephonyManager) getCurrentActivity().getSystemService(Context.TELEPHONY_SERVICE);
                 mDeviceUniqueID = tm.getDeviceId();
                 if (mLoggable) Log.d(TAG, "getDeviceUniqueID, getDeviceId: " + mDeviceUniqueID);
             } catch (Throwable ex) {

@@ -322,7 +322,7 @@ public class CPUTools
                 String text = br.readLine();
                 // scaling_cur_freq holds kHz. Dividing by 1000 gives MHz, so 1804800 becomes
                 // 1804.8.
-                ret = ((double) Double.parseDouble(text.trim())) / 1000;
+                ret = Double.parseDouble(text.trim()) / 1000;
                 if (Utile.isDebug())
                 {
                     Utile.LogDebug(TAG, "getCPUFreq, core: " + index + ", ret: "
