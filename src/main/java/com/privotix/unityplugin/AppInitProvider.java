@@ -38,32 +38,32 @@ public class AppInitProvider extends ContentProvider
      * No data is served: every query and change method returns null or 0.
      */
     @Override
-    public Uri insert(Uri paramUri, ContentValues paramContentValues)
+    public Uri insert(Uri uri, ContentValues values)
     {
         return null;
     }
 
     @Override
-    public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2,
-            String paramString2)
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder)
     {
         return null;
     }
 
     @Override
-    public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString)
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
         return 0;
     }
 
     @Override
-    public int delete(Uri paramUri, String paramString, String[] paramArrayOfString)
+    public int delete(Uri uri, String selection, String[] selectionArgs)
     {
         return 0;
     }
 
     @Override
-    public String getType(Uri paramUri)
+    public String getType(Uri uri)
     {
         return null;
     }

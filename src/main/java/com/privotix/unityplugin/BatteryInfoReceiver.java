@@ -328,9 +328,9 @@ public class BatteryInfoReceiver extends BroadcastReceiver
                     // The default locale may use a comma as the decimal separator.
                     jsonObject.put("voltage", String.format("%.2f", voltage * 1.0f / 1000)); //电池电压
 
-                    String stateName = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+                    String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
                     // A missing technology extra becomes the text "null".
-                    jsonObject.put("technology", String.valueOf(stateName));
+                    jsonObject.put("technology", String.valueOf(technology));
 
                     jsonString = jsonObject.toString();
                 }

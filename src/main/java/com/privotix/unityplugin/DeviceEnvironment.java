@@ -121,8 +121,8 @@ public class DeviceEnvironment {
                 return mPersistentDataPath;
             }
             Log.w(TAG, "GetPersistentDataPath, empty or not writeable cached path: " + mPersistentDataPath);
-        } catch (Throwable xxx) {
-            Log.e(TAG, "GetPersistentDataPath, Throwable 1: " + xxx.toString());
+        } catch (Throwable tr) {
+            Log.e(TAG, "GetPersistentDataPath, Throwable 1: " + tr.toString());
         }
 
         try {
@@ -137,8 +137,8 @@ public class DeviceEnvironment {
                 return mPersistentDataPath;
             }
             Log.w(TAG, "GetPersistentDataPath, empty or not writeable external file path: " + mPersistentDataPath);
-        } catch (Throwable xxx) {
-            Log.e(TAG, "GetPersistentDataPath, Throwable 2: " + xxx.toString());
+        } catch (Throwable tr) {
+            Log.e(TAG, "GetPersistentDataPath, Throwable 2: " + tr.toString());
         }
         try {
             Context activity = ActivityInstanceManager.GetCurrentActivity();
@@ -150,8 +150,8 @@ public class DeviceEnvironment {
                 return mPersistentDataPath;
             }
             Log.w(TAG, "GetPersistentDataPath, empty file path: " + mPersistentDataPath);
-        } catch (Throwable xxx) {
-            Log.e(TAG, "GetPersistentDataPath, Throwable 3: " + xxx.toString());
+        } catch (Throwable tr) {
+            Log.e(TAG, "GetPersistentDataPath, Throwable 3: " + tr.toString());
         }
         Log.e(TAG, "GetPersistentDataPath, can not get persistent data path");
         return "";

@@ -51,15 +51,15 @@ public class FileUtile {
             }
             return null;
         }
-        byte[] abyte0 = null;
+        byte[] data = null;
         InputStream inputStream = null;
         try {
             inputStream = mAssetManager.open(strFilename);
             // The buffer is sized from available() and filled with a single read. This relies on
             // the asset stream reporting its full length and returning it in one call.
             int size = inputStream.available();
-            abyte0 = new byte[size];
-            inputStream.read(abyte0);
+            data = new byte[size];
+            inputStream.read(data);
         } catch (Throwable tr) {
             if (Utile.isDebug()) {
                 Utile.LogWarn(TAG, "ReadFile, open Throwable: " + tr.toString());
@@ -72,7 +72,7 @@ public class FileUtile {
             }
         }
         // The result is null when the asset cannot be opened.
-        return abyte0;
+        return data;
     }
 
     /**

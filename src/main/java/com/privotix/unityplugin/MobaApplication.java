@@ -19,8 +19,8 @@ public class MobaApplication extends QuickSdkApplication{
 		// Checked on both create and resume, so returning to the activity restores landscape.
 		this.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter(){
 			@Override
-			public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {
-				RequestedOrientation(paramActivity);
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+				RequestedOrientation(activity);
 			}
 
 			@Override

@@ -120,9 +120,9 @@ public class MobaGameRestartActivity extends Activity {
     }
 
     @Override
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
-        Log.d(TAG, "pid: " + android.os.Process.myPid() + ", taskId: " + getTaskId() + ", hashCode: " + this.hashCode() + ", onTrimMemory: " + i);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        Log.d(TAG, "pid: " + android.os.Process.myPid() + ", taskId: " + getTaskId() + ", hashCode: " + this.hashCode() + ", onTrimMemory: " + level);
     }
 
     @Override

@@ -14,9 +14,9 @@ public class MyInstanceIdInterface {
     public static void setToken(String token) {
         try {
             Class<?> myInstanceIdImplClass = Class.forName("com.privotix.unityplugin.MyInstanceIdImpl");
-            Method requestIdMethod = myInstanceIdImplClass.getDeclaredMethod("setToken", java.lang.String.class);
-            requestIdMethod.setAccessible(true);
-            requestIdMethod.invoke(null, token);
+            Method setTokenMethod = myInstanceIdImplClass.getDeclaredMethod("setToken", java.lang.String.class);
+            setTokenMethod.setAccessible(true);
+            setTokenMethod.invoke(null, token);
         } catch (Throwable t) {
             Log.e(TAG, "setToken, Throwable: " + t.toString());
         }
@@ -29,9 +29,9 @@ public class MyInstanceIdInterface {
         String ret = "";
         try {
             Class<?> myInstanceIdImplClass = Class.forName("com.privotix.unityplugin.MyInstanceIdImpl");
-            Method requestIdMethod = myInstanceIdImplClass.getDeclaredMethod("getToken");
-            requestIdMethod.setAccessible(true);
-            ret = requestIdMethod.invoke(null).toString();
+            Method getTokenMethod = myInstanceIdImplClass.getDeclaredMethod("getToken");
+            getTokenMethod.setAccessible(true);
+            ret = getTokenMethod.invoke(null).toString();
         } catch (Throwable t) {
             Log.e(TAG, "getToken, Throwable: " + t.toString());
         }

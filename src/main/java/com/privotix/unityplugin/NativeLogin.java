@@ -424,10 +424,10 @@ public class NativeLogin {
             if (mDeviceUniqueID == "") {
                 BufferedReader reader = null;
                 // Used as the value when the file cannot be opened or read.
-                String android0 = "00000000000000000000000000000000";
+                String wlan0Address = "00000000000000000000000000000000";
                 try {
                     reader = new BufferedReader(new FileReader("/sys/class/net/wlan0/address"));
-                    android0 = reader.readLine();
+                    wlan0Address = reader.readLine();
                 } catch (Throwable ex) {
                     if (mLoggable) Log.w(TAG, "getDeviceUniqueID, wlan0, Throwable: " + ex.toString());
                 } finally {
@@ -439,7 +439,7 @@ public class NativeLogin {
                     }
                 }
                 // Strips the colons. Example: "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff".
-                mDeviceUniqueID = android0.replace(":", "");
+                mDeviceUniqueID = wlan0Address.replace(":", "");
                 if (mLoggable) Log.d(TAG, "getDeviceUniqueID, wlan0: " + mDeviceUniqueID);
             }
         } catch (Throwable ex) {
@@ -600,18 +600,18 @@ public class NativeLogin {
             return mDRMID;
         }
 
-        MediaDrm MDrm = null;
+        MediaDrm mediaDrm = null;
         try {
             final UUID WIDEVINE_UUID = new UUID(-1301668207276963122L, -6645017420763422227L);
-            MDrm = new MediaDrm(WIDEVINE_UUID);
-            mDRMID = MD5Utils.MD5(MDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)).toLowerCase();
+            mediaDrm = new MediaDrm(WIDEVINE_UUID);
+            mDRMID = MD5Utils.MD5(mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)).toLowerCase();
         } catch (Throwable ex) {
             if (mLoggable) Log.w(TAG, "getDRMID, Throwable: " + ex.toString());
         } finally {
             // The MediaDrm instance is closed even when reading the property throws.
-            if (MDrm != null) {
+            if (mediaDrm != null) {
                 try {
-                    MDrm.close();
+                    mediaDrm.close();
                 } catch (Throwable ex) {
                 }
             }

@@ -54,8 +54,8 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 final String packageName = c.getPackageName();
                 // A null launch intent or component throws here and lands in the catch, so no
                 // activity is started.
-                final Intent lauchIntent = c.getPackageManager().getLaunchIntentForPackage(packageName);
-                final String className = lauchIntent.getComponent().getClassName();
+                final Intent launchIntent = c.getPackageManager().getLaunchIntentForPackage(packageName);
+                final String className = launchIntent.getComponent().getClassName();
 
                 Intent intentActivity = new Intent(Intent.ACTION_MAIN);
                 intentActivity.addCategory(Intent.CATEGORY_LAUNCHER);

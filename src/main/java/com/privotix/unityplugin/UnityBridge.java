@@ -105,8 +105,8 @@ final public class UnityBridge
         String ret = "null";
         try
         {
-            JSONArray jsonObject = new JSONArray(collection);
-            ret = jsonObject.toString();
+            JSONArray jsonArray = new JSONArray(collection);
+            ret = jsonArray.toString();
         }
         catch (Throwable t)
         {

@@ -231,7 +231,7 @@ public class UnityConfig {
 			if (AppInfo.isDebugMode()) {
 				Log.d(tag, "canStartUnity, from: " + from + ", CheckMD5XML...");
 			}
-			String v;
+			String reason;
 			List<String> md5XMLFiles = new ArrayList<>();
 			md5XMLFiles.add("BinaryPatchMD5.xml");
 			md5XMLFiles.add("SplitLibMD5.xml");
@@ -242,33 +242,33 @@ public class UnityConfig {
 
 				if(AppInfo.isSOSplit()) {
 					if (!(new File(mPersistentAssetsDataPath + "Document/android/" + fileName)).exists()) {
-						v = "not exists " + fileName;
+						reason = "not exists " + fileName;
 					} else {
-						v = "";
+						reason = "";
 					}
 				}else{
 
 					if(fileName.equalsIgnoreCase("BinaryPatchMD5.xml")){
 						if (!(new File(mPersistentAssetsDataPath + "Document/android/" + fileName)).exists()) {
-							v = "not exists " + fileName;
+							reason = "not exists " + fileName;
 						} else {
-							v = "";
+							reason = "";
 						}
 					} else {
 						if ((new File(mPersistentAssetsDataPath + "Document/android/" + fileName)).exists()) {
-							v = "can not exists " + fileName;
+							reason = "can not exists " + fileName;
 						} else {
-							v = "";
+							reason = "";
 						}
 					}
 				}
 				
-				if (v != null && !v.isEmpty()) {
-					String msg = "canStartUnity, from: " + from + ", " + v;
+				if (reason != null && !reason.isEmpty()) {
+					String msg = "canStartUnity, from: " + from + ", " + reason;
 					Log.w(tag, msg);
 					unity2017_launch_log.report(TAG, msg);
-					if(del) deleteExtractorFileAndFolders(tag, v);
-					return v;
+					if(del) deleteExtractorFileAndFolders(tag, reason);
+					return reason;
 				}
 			}
 
@@ -287,34 +287,34 @@ public class UnityConfig {
 
 				if(AppInfo.isSOSplit()) {
 					if ((new File(mPersistentAssetsDataPath + "UnityData/Managed/Metadata/" + fileName)).exists() || (new File(mPersistentAssetsDataPath + "UnityData_NEW/Managed/Metadata/" + fileName)).exists()) {
-						v = "";
+						reason = "";
 					} else {
-						v = "not exists " + fileName;
+						reason = "not exists " + fileName;
 					}
 				}else{
 					if(fileName.equalsIgnoreCase("global-metadata.dat")){
 						if ((new File(mPersistentAssetsDataPath + "UnityData/Managed/Metadata/" + fileName)).exists() || (new File(mPersistentAssetsDataPath + "UnityData_NEW/Managed/Metadata/" + fileName)).exists()) {
-							v = "";
+							reason = "";
 						} else {
-							v = "not exists " + fileName;
+							reason = "not exists " + fileName;
 						}
 					} else {
 						if ((new File(mPersistentAssetsDataPath + "UnityData/Managed/Metadata/" + fileName)).exists()) {
-							v = "can not exists " + fileName;
+							reason = "can not exists " + fileName;
 						} else if ((new File(mPersistentAssetsDataPath + "UnityData_NEW/Managed/Metadata/" + fileName)).exists()) {
-							v = "can not exists " + fileName;
+							reason = "can not exists " + fileName;
 						} else {
-							v = "";
+							reason = "";
 						}
 					}
 				}
 				
-				if (v != null && !v.isEmpty()) {
-					String msg = "canStartUnity, from: " + from + ", " + v;
+				if (reason != null && !reason.isEmpty()) {
+					String msg = "canStartUnity, from: " + from + ", " + reason;
 					Log.w(tag, msg);
 					unity2017_launch_log.report(TAG, msg);
-					if(del) deleteExtractorFileAndFolders(tag, v);
-					return v;
+					if(del) deleteExtractorFileAndFolders(tag, reason);
+					return reason;
 				}
 			}
 
@@ -332,35 +332,35 @@ public class UnityConfig {
 
 				if (AppInfo.isSOSplit()) {
 					if (!DynamicSOLoader.IsFileExists(DynamicSOLoader.getInstance().getDynamicFilePath(libName)) && !DynamicSOLoader.IsFileExists(DynamicSOLoader.getInstance().getApplibFilePath(libName))) {
-						v = "not exists " + libName;
+						reason = "not exists " + libName;
 					} else {
-						v = "";
+						reason = "";
 					}
 				}else{
 
 					if(libName.equalsIgnoreCase(IL2CPP_SO_NAME)){
 						if (!DynamicSOLoader.IsFileExists(DynamicSOLoader.getInstance().getDynamicFilePath(libName)) && !DynamicSOLoader.IsFileExists(DynamicSOLoader.getInstance().getApplibFilePath(libName))) {
-							v = "not exists " + libName;
+							reason = "not exists " + libName;
 						} else {
-							v = "";
+							reason = "";
 						}
 					} else {
 						if (DynamicSOLoader.IsFileExists(DynamicSOLoader.getInstance().getDynamicFilePath(libName))){
-							v = "can not exists " + libName;
+							reason = "can not exists " + libName;
 						}else if(DynamicSOLoader.IsFileExists(DynamicSOLoader.getInstance().getApplibFilePath(libName))){
-							v = "can not exists " + libName;
+							reason = "can not exists " + libName;
 						} else {
-							v = "";
+							reason = "";
 						}
 					}
 				}
 				
-				if (v != null && !v.isEmpty()) {
-					String msg = "canStartUnity, from: " + from + ", " + v;
+				if (reason != null && !reason.isEmpty()) {
+					String msg = "canStartUnity, from: " + from + ", " + reason;
 					Log.w(tag, msg);
 					unity2017_launch_log.report(TAG, msg);
-					if(del) deleteExtractorFileAndFolders(tag, v);
-					return v;
+					if(del) deleteExtractorFileAndFolders(tag, reason);
+					return reason;
 				}
 			}
 		}catch (Throwable e){
@@ -392,19 +392,19 @@ public class UnityConfig {
 				File f = new File(mExtractorPath);
 				if (f.exists()) {
 					File ftr = new File(mExtractorPath + "_temp");
-					int whpt = 0;
+					int fromRename = 0;
 					boolean del = true;
 					if (f.renameTo(ftr)) {
-						whpt = 1;
+						fromRename = 1;
 						del = ftr.delete();
 					} else {
-						whpt = 0;
+						fromRename = 0;
 						del = f.delete();
 					}
 					if(!del){
 						String msg = new StringBuilder().append(tag).append(", ")
 								.append("deleteExtractorFileAndFolders, by: ").append(from)
-								.append(", failed from rename: ").append(whpt).toString();
+								.append(", failed from rename: ").append(fromRename).toString();
 						Log.e(tag, msg);
 						unity2017_launch_log.report(TAG, msg);
 					}else{

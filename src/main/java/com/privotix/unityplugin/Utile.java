@@ -265,10 +265,10 @@ public class Utile {
         try{
             Class<?> threadClass = Class.forName("android.app.ActivityThread");
             Method method = threadClass.getMethod("currentActivityThread");
-            Object obj = method.invoke(null, null);
+            Object activityThread = method.invoke(null, null);
 
             method = threadClass.getMethod("getApplication");
-            application=(Application)method.invoke(obj, null);
+            application=(Application)method.invoke(activityThread, null);
         }catch(Throwable t){
             Log.e(TAG, "getApplication, Throwable: " + t.toString() );
         }

@@ -20,8 +20,8 @@ public class DeeplinkPlugin
     {
         try
         {
-            Class DeeplinkPlugin = Class.forName("com.privotix.unityplugin.deeplink.DeeplinkPlugin");
-            Method method = DeeplinkPlugin.getDeclaredMethod("Init", new Class[] {String.class, boolean.class});
+            Class pluginClass = Class.forName("com.privotix.unityplugin.deeplink.DeeplinkPlugin");
+            Method method = pluginClass.getDeclaredMethod("Init", new Class[] {String.class, boolean.class});
             // The null receiver requires the target Init to be static and to take exactly (String,
             // boolean).
             method.invoke(null, deeplinkDomain, debug);
@@ -37,8 +37,8 @@ public class DeeplinkPlugin
     {
         try
         {
-            Class DeeplinkPlugin = Class.forName("com.privotix.unityplugin.deeplink.DeeplinkPlugin");
-            Method method = DeeplinkPlugin.getDeclaredMethod("SetDeepLinkUrl", new Class[] {String.class});
+            Class pluginClass = Class.forName("com.privotix.unityplugin.deeplink.DeeplinkPlugin");
+            Method method = pluginClass.getDeclaredMethod("SetDeepLinkUrl", new Class[] {String.class});
             method.invoke(null, url);
         }
         catch (Exception e)
@@ -55,8 +55,8 @@ public class DeeplinkPlugin
         // null.
         String result = null;
         try {
-            Class DeeplinkPlugin = Class.forName("com.privotix.unityplugin.deeplink.DeeplinkPlugin");
-            Method method = DeeplinkPlugin.getDeclaredMethod("GetDeepLinkUrl", new Class[]{});
+            Class pluginClass = Class.forName("com.privotix.unityplugin.deeplink.DeeplinkPlugin");
+            Method method = pluginClass.getDeclaredMethod("GetDeepLinkUrl", new Class[]{});
             result = (String)method.invoke(null, new Object[]{});
         } catch (Exception e) {
             if (Utile.isDebug())
@@ -70,8 +70,8 @@ public class DeeplinkPlugin
         // Same null-on-failure rule as GetDeepLinkUrl.
         String result = null;
         try {
-            Class DeeplinkPlugin = Class.forName("com.privotix.unityplugin.deeplink.DeeplinkPlugin");
-            Method method = DeeplinkPlugin.getDeclaredMethod("GetDeepLinkURI", new Class[]{});
+            Class pluginClass = Class.forName("com.privotix.unityplugin.deeplink.DeeplinkPlugin");
+            Method method = pluginClass.getDeclaredMethod("GetDeepLinkURI", new Class[]{});
             result = (String)method.invoke(null, new Object[]{});
         } catch (Exception e) {
             if (Utile.isDebug())
@@ -84,8 +84,8 @@ public class DeeplinkPlugin
     {
         try
         {
-            Class DeeplinkPlugin = Class.forName("com.privotix.unityplugin.deeplink.DeeplinkPlugin");
-            Method method = DeeplinkPlugin.getDeclaredMethod("OnRefresh", new Class[] {Activity.class});
+            Class pluginClass = Class.forName("com.privotix.unityplugin.deeplink.DeeplinkPlugin");
+            Method method = pluginClass.getDeclaredMethod("OnRefresh", new Class[] {Activity.class});
             method.invoke(null, mainActivity);
         }
         catch (Exception e)

@@ -18,8 +18,8 @@ public class CPUFreqCollector
 
     private static CPUFreqCollector instance = null;
 
-    public static void setDebug(boolean b) {
-        getInstance().debug = b;
+    public static void setDebug(boolean debug) {
+        getInstance().debug = debug;
     }
     private boolean debug = false;
 
@@ -93,11 +93,11 @@ public class CPUFreqCollector
                             for(int i = 0; i < coreCount && i < len; i++)
                             {
                                 double freq = freqs[i];
-                                double avgFreq = data[i][0];
+                                double sumFreq = data[i][0];
                                 double maxFreq = data[i][1];
                                 double minFreq = data[i][2];
 
-                                data[i][0] = avgFreq + freq; // 汇总，取平均值时直接除以item数量
+                                data[i][0] = sumFreq + freq; // 汇总，取平均值时直接除以item数量
                                 // Max starts at 0.0, so it tracks correctly only for non-negative
                                 // readings.
                                 if(maxFreq < freq) { data[i][1] = freq; //max

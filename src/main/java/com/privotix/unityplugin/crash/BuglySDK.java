@@ -393,36 +393,36 @@ public class BuglySDK implements ICrashSDK {
      */
     private static CrashHandleListener onCrashHandleListener = new CrashHandleListener() {
         @Override
-        public byte[] getCrashExtraData(boolean b, String s, String s1, String s2, int i, long l) {
+        public byte[] getCrashExtraData(boolean isNativeCrashed, String crashType, String crashAddress, String crashStack, int nativeSiCode, long crashTime) {
             if (DEBUG){
-                Log.d(TAG, "getCrashExtraData:" + b + "  " + s + "  " + s1 + "  " + s2 + "  " + i + "  " + l);
+                Log.d(TAG, "getCrashExtraData:" + isNativeCrashed + "  " + crashType + "  " + crashAddress + "  " + crashStack + "  " + nativeSiCode + "  " + crashTime);
             }
             return null;
         }
         @Override
-        public String getCrashExtraMessage(boolean b, String s, String s1, String s2, int i, long l) {
+        public String getCrashExtraMessage(boolean isNativeCrashed, String crashType, String crashAddress, String crashStack, int nativeSiCode, long crashTime) {
             if (DEBUG){
-                Log.d(TAG, "getCrashExtraMessage:" + b + "  " + s + "  " + s1 + "  " + s2 + "  " + i + "  " + l);
+                Log.d(TAG, "getCrashExtraMessage:" + isNativeCrashed + "  " + crashType + "  " + crashAddress + "  " + crashStack + "  " + nativeSiCode + "  " + crashTime);
             }
             return null;
         }
         @Override
-        public boolean onCrashHandleEnd(boolean b) {
+        public boolean onCrashHandleEnd(boolean isNativeCrashed) {
             if (DEBUG){
-                Log.d(TAG, "onCrashHandleEnd:" + b);
+                Log.d(TAG, "onCrashHandleEnd:" + isNativeCrashed);
             }
             return false;
         }
         @Override
-        public void onCrashHandleStart(boolean b) {
+        public void onCrashHandleStart(boolean isNativeCrashed) {
             if (DEBUG){
-                Log.d(TAG, "onCrashHandleStart:" + b);
+                Log.d(TAG, "onCrashHandleStart:" + isNativeCrashed);
             }
         }
         @Override
-        public boolean onCrashSaving(boolean b, String s, String s1, String s2, String s3, int i, long l, String s4, String s5, String s6, String s7) {
+        public boolean onCrashSaving(boolean isNativeCrashed, String crashType, String crashMessage, String crashAddress, String crashStack, int nativeSiCode, long crashTime, String userId, String deviceId, String crashUuid, String processName) {
             if (DEBUG){
-                Log.d(TAG, "getCrashExtraMessage:" + b + "  " + s + "  " + s1 + "  " + s2 + "  " + s3 + "  " + i + " "  + l + "  " + s4 + "  " + s5 + "  " + s6 + "  " + s7);
+                Log.d(TAG, "getCrashExtraMessage:" + isNativeCrashed + "  " + crashType + "  " + crashMessage + "  " + crashAddress + "  " + crashStack + "  " + nativeSiCode + " "  + crashTime + "  " + userId + "  " + deviceId + "  " + crashUuid + "  " + processName);
             }
             return false;
         }
@@ -430,16 +430,16 @@ public class BuglySDK implements ICrashSDK {
 
     private static UploadHandleListener crashUploadHandler  = new UploadHandleListener() {
         @Override
-        public void onUploadEnd(int crashType, int i1 , long l, long l2, boolean b, String s) {
+        public void onUploadEnd(int requestKey, int responseKey, long sent, long received, boolean result, String exMsg) {
             if (DEBUG){
-                Log.d(TAG, "onUploadEnd:" + crashType + "  " + i1 + "  " + l + "  " + l2 + "  " + b + "  " + s);
+                Log.d(TAG, "onUploadEnd:" + requestKey + "  " + responseKey + "  " + sent + "  " + received + "  " + result + "  " + exMsg);
             }
         }
 
         @Override
-        public void onUploadStart(int crashType) {
+        public void onUploadStart(int requestKey) {
             if (DEBUG){
-                Log.d(TAG, "onUploadStart:" + crashType);
+                Log.d(TAG, "onUploadStart:" + requestKey);
             }
         }
     };
