@@ -22,10 +22,10 @@ public class CrashSDKManager {
         return mInstance;
     }
 
-    public void init(Application application, String buildType, boolean b, String channel, String clientVersion) {
+    public void init(Application application, String buildType, boolean isGameProcess, String channel, String clientVersion) {
         for (ICrashSDK sdk : mCrashSDKs) {
             try {
-                sdk.init(application, buildType, b, channel, clientVersion);
+                sdk.init(application, buildType, isGameProcess, channel, clientVersion);
             } catch (Throwable t) {
                 Log.e(TAG, "init " + sdk.getName() + ", Throwable: " + t.toString());
             }

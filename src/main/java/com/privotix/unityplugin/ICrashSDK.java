@@ -6,7 +6,7 @@ import android.app.Application;
  * A crash-report SDK that CrashSDKManager starts with the app's channel and client version.
  */
 public interface ICrashSDK {
-    void init(Application application, String buildType, boolean b, String channel, String clientVersion);
+    void init(Application application, String buildType, boolean isGameProcess, String channel, String clientVersion);
 
     String getName();
 }

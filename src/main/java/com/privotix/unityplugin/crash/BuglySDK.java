@@ -64,7 +64,7 @@ public class BuglySDK implements ICrashSDK {
         DEBUG = enable;
     }
 
-    public static void InitJava(Application app, String buildType, boolean b) {
+    public static void InitJava(Application app, String buildType, boolean isGameProcess) {
         try {
             sContext = app.getApplicationContext();
             if (sContext == null){
@@ -445,14 +445,14 @@ public class BuglySDK implements ICrashSDK {
     };
 
     @Override
-    public void init(Application application, String buildType, boolean b, String channel, String clientVersion) {
+    public void init(Application application, String buildType, boolean isGameProcess, String channel, String clientVersion) {
         // DEBUG starts from the app's debug mode, and a later InitConfig may override it.
         DEBUG = AppInfo.isDebugMode();
         BuglySDK.channel = channel;
         // This must be set before InitJava, because loadLocalConfig reads it to derive
         // updateVersionCode.
         BuglySDK.sClientVersion = clientVersion;
-        InitJava(application, buildType, b);
+        InitJava(application, buildType, isGameProcess);
     }
 
     @Override
