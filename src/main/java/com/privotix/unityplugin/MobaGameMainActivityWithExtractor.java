@@ -57,7 +57,7 @@ public final class MobaGameMainActivityWithExtractor extends Activity {
         checkThemeAndDismissSystemBar("onCreate");
 
         // Initialised once per activity instance. onNewIntent only refreshes it.
-        DeeplinkPlugin.Init("__DEEP_LINK_TAG_", Utile.isDebug());
+        DeeplinkPlugin.Init(AndroidUtile.DEEP_LINK_TAG, Utile.isDebug());
         DeeplinkPlugin.OnRefresh(this);
     }
 
@@ -291,7 +291,7 @@ public final class MobaGameMainActivityWithExtractor extends Activity {
         try {
             Intent intent = getIntent();
             if (intent != null) {
-                intent.putExtra("__ACTIVITY_TAG_", -1);
+                intent.putExtra(AndroidUtile.ACTIVITY_TAG, -1);
             }
             Log.d(TAG, "killMe, pid: " + android.os.Process.myPid() + ", tid: " + android.os.Process.myTid() + ", threadId: " + Thread.currentThread().getId());
             try {

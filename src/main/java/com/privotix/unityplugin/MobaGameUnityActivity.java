@@ -68,7 +68,7 @@ public class MobaGameUnityActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // The link is read before the tag, since reading the tag consumes the intent's extras.
-        DeeplinkPlugin.Init("__DEEP_LINK_TAG_", Utile.isDebug());
+        DeeplinkPlugin.Init(AndroidUtile.DEEP_LINK_TAG, Utile.isDebug());
         DeeplinkPlugin.OnRefresh(this);
         // Checked before the engine starts: ExitGame's 6000 usually creates a new instance.
         if (checkKill("onCreate")) {
