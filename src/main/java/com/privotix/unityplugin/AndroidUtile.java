@@ -3187,8 +3187,7 @@ public class AndroidUtile {
             statText = statText + "|";
             statText = statText + "totalBytes:" + totalBytes;
         } else {
-            statText = "state:" + state + "|" + "throwable:";
-            statText = statText + reason;
+            statText = "state:" + state + "|" + "throwable:" + reason;
         }
         if (Utile.isDebug()) {
             Utile.LogDebug("MLSDK-AndroidUtile", "GetSDStatFs, stat: " + statText);
