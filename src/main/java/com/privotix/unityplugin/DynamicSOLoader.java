@@ -1150,7 +1150,7 @@ public class DynamicSOLoader {
             ApplicationInfo info = mActivity.getApplicationContext().getApplicationInfo();
             if (info != null) {
                 String str = "";
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     str = info.nativeLibraryDir;
                 } else {
                     str = "/data/data/" + info.packageName + "/lib/";
